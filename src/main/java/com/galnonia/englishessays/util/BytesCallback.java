@@ -1,0 +1,5 @@
+package com.galnonia.englishessays.util;
+
+public interface BytesCallback {
+     void onBytesReady(byte[] bytes);
+}
