@@ -155,7 +155,7 @@ public class DetailActivity extends AppCompatActivity {
             AppUtils.vibrate2(this);
 
             //Show Add in between
-            AdManager.registerUserAction();
+            AdManager.incrementUserClicks();
 
             if (stories != null && stories.get(currentPosition) != null) {
                 String messageToCopy = stories.get(currentPosition).getTitle();
@@ -173,7 +173,7 @@ public class DetailActivity extends AppCompatActivity {
 
 
                 if (textToSpeech != null && !textToSpeech.isSpeaking())
-                    AdManager.showInterstitialAd(DetailActivity.this, false);
+                    AdManager.showInterstitialAds(DetailActivity.this, false);
 
                 AppUtils.logEvent(analytics, tag, "EVENT", "BOTTOM_BUTTONS", "COPY");
             }
@@ -690,18 +690,18 @@ public class DetailActivity extends AppCompatActivity {
             viewPager.setAdapter(new StoryPagerAdapter());
 
 
-            viewPager.b(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
 
                     // currentPosition must be set first because checkReadTimer, startTextToSpeech
                     // and the menu actions all read it.
                     currentPosition = i;
-                    AdManager.registerUserAction();
+                    AdManager.incrementUserClicks();
 
                     if (stories != null && stories.size() > 0 && stories.get(i) != null) {
 
@@ -719,7 +719,7 @@ public class DetailActivity extends AppCompatActivity {
 
                         //Show Add inBetween
                         if (textToSpeech != null && !textToSpeech.isSpeaking())
-                            AdManager.showInterstitialAd(DetailActivity.this, false);
+                            AdManager.showInterstitialAds(DetailActivity.this, false);
 
                         AppUtils.logEvent(analytics, tag, "EVENT", "BOTTOM_BUTTONS", "SWIPE");
 
@@ -730,7 +730,7 @@ public class DetailActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
 
@@ -769,7 +769,7 @@ public class DetailActivity extends AppCompatActivity {
 
             //Ad InBetween
             if (!AdManager.interstitialShown) {
-                AdManager.showInterstitialAd(DetailActivity.this, false);
+                AdManager.showInterstitialAds(DetailActivity.this, false);
             }
 
             Handler mHandler = new Handler();
@@ -792,12 +792,12 @@ public class DetailActivity extends AppCompatActivity {
     public void setupAds() {
 
         try {
-            if (AdManager.adsEnabled) {
+            if (AdManager.bannerEnabled) {
                 adContainer = findViewById(R.id.adView_detail);
                 adView = new AdView(this);
 
                 //Load Adds
-                AdManager.loadBannerAd(this,adContainer, adView);
+                AdManager.showBannerAd(this,adContainer, adView);
             }
 
         } catch (Exception e) {
@@ -831,11 +831,11 @@ public class DetailActivity extends AppCompatActivity {
             AppUtils.vibrate2(DetailActivity.this);
             // With ads enabled, finish is not called here, so leaving the screen depends on
             // AdManager.showInterstitialAd with true.
-            if (!AdManager.adsEnabled) {
+            if (!AdManager.bannerEnabled) {
                 finish();
             } else {
-                AdManager.registerUserAction();
-                AdManager.showInterstitialAd(DetailActivity.this, true);
+                AdManager.incrementUserClicks();
+                AdManager.showInterstitialAds(DetailActivity.this, true);
             }
 
         } catch (Exception e) {
@@ -871,7 +871,7 @@ public class DetailActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         if (animation != null && animation.isRunning()) {
@@ -889,7 +889,7 @@ public class DetailActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         if (animation != null && !animation.isRunning()) {
@@ -902,7 +902,7 @@ public class DetailActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         if(adContainer!=null) {
@@ -982,12 +982,12 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             ((ViewPager) container).addView(view);
-            AdManager.registerUserAction();
+            AdManager.incrementUserClicks();
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             trendingRecyclerView.setLayoutManager(layoutManager);
             TrendingAdapter trendingAdapter = new TrendingAdapter(MainActivity.this, trendingAppList);
             trendingRecyclerView.setAdapter(trendingAdapter);
-            trendingAdapter.setOnItemClickListener(new ItemClickListener() {
+            trendingAdapter.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     AppUtils.logDebug("Click Position+++++++: " + position);
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Remote config flags are copied into AdManager fields under the field
                         // names used there. Every later ad decision reads these fields, not the
                         // remote config.
-                        AdManager.exitBannerEnabled = admobEnabled;
+                        AdManager.bannerEnabled = admobEnabled;
                         AdManager.interstitialEnabled = isInterstitialAdsEnabled;
                         AdManager.splashAdEnabled = isRewardedVideoAdsEnabled;
                         AdManager.lastAdTime = nativeAdsPercentage;
@@ -930,12 +930,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     AdView adView;
 
     /**
-     * Requires AdManager.exitBannerEnabled, which is set from remote config. The exit banner is
+     * Requires AdManager.bannerEnabled, which is set from remote config. The exit banner is
      * requested only if bannerLoaded is still false; the interstitial is always requested.
      */
     public void loadAds(){
         try {
-            if (AdManager.exitBannerEnabled) {
+            if (AdManager.bannerEnabled) {
                 adContainer = (FrameLayout) findViewById(R.id.adView_main);
                 adView = new AdView(this);
                 AdManager.showBannerAd(this, adContainer, adView);
@@ -957,7 +957,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void scheduleNotification() {
         try {
             String[] timeInfo = notificationTime.split(":");
-            AlarmScheduler.schedule(this,AlarmReceiver.class,Integer.parseInt(timeInfo[0]),Integer.parseInt(timeInfo[1].substring(0,2)));
+            AlarmScheduler.scheduleAlarm(this,AlarmReceiver.class,Integer.parseInt(timeInfo[0]),Integer.parseInt(timeInfo[1].substring(0,2)));
         }
         catch (Exception e){
             AppUtils.logError(e);

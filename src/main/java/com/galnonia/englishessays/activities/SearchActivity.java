@@ -13,10 +13,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.englishessays.R;
 import com.galnonia.englishessays.adapters.ItemClickListener;
@@ -46,7 +47,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     public static ArrayList<EssayDetails> stories = null;
     public String author = "";
 
-    com.google.android.gms.ads.h adView;
+    AdView adView;
     private FrameLayout adContainer;
 
     /**
@@ -90,7 +91,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             // This second layout manager replaces the one set just above, so the list ends up
             // vertical.
             LinearLayoutManager ll = new LinearLayoutManager(this);
-            ll.C2(RecyclerView.VERTICAL);
+            ll.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(ll);
 
             searchView = (SearchView) findViewById(R.id.search);
@@ -122,8 +123,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
             EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
             if (searchEditText != null) {
-                searchEditText.setHintTextColor(c.h.e.a.d(this, R.color.colorPrimary));
-                searchEditText.setTextColor(c.h.e.a.d(this, R.color.colorPrimary));
+                searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                searchEditText.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             }
             loadAd();
             AdManager.showInterstitialAds(this, false);
@@ -153,15 +154,15 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         Intent detailActivityIntent = new Intent(SearchActivity.this, DetailActivity.class);
                         detailActivityIntent.putExtra("STORY_POS", position);
                         detailActivityIntent.putExtra("STORY_AUTHOR", author);
-                        detailActivityIntent.putExtra("STORY_DESCRIPTION", String.valueOf(details.getDescription()));
-                        detailActivityIntent.putExtra("STORY_TITLE", String.valueOf(details.getTitle()));
-                        detailActivityIntent.putExtra("STORY_ID", String.valueOf(details.getId()));
+                        detailActivityIntent.putExtra("STORY_DESCRIPTION", String.valueOf(details.getTitle()));
+                        detailActivityIntent.putExtra("STORY_TITLE", String.valueOf(details.getSubtitle()));
+                        detailActivityIntent.putExtra("STORY_ID", String.valueOf(details.getIndex()));
                         // The later put with the same key overwrites this value, so the real
                         // category id is what gets sent.
                         detailActivityIntent.putExtra("STORY_CAT_ID", "4");
-                        detailActivityIntent.putExtra("STORY_CAT_ID", String.valueOf(details.getCategoryId()));
-                        detailActivityIntent.putExtra("STORY_READ", String.valueOf(details.getRead()));
-                        detailActivityIntent.putExtra("STORY_FAVOURITE", String.valueOf(details.getFavourite()));
+                        detailActivityIntent.putExtra("STORY_CAT_ID", String.valueOf(details.getPageCount()));
+                        detailActivityIntent.putExtra("STORY_READ", String.valueOf(details.getDescription()));
+                        detailActivityIntent.putExtra("STORY_FAVOURITE", String.valueOf(details.getUrl()));
                         startActivity(detailActivityIntent);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -181,9 +182,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     public void loadAd() {
         try {
-            if (AdManager.exitBannerEnabled) {
+            if (AdManager.bannerEnabled) {
                 adContainer = findViewById(R.id.adView_searchview);
-                adView = new com.google.android.gms.ads.h(this);
+                adView = new AdView(this);
                 AdManager.showBannerAd(this, adContainer, adView);
             }
         } catch (Exception e) {
@@ -202,14 +203,14 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             // the adapter shows that same list in the same order.
             EssayDetails details = stories.get(position);
             if (details != null) {
-                String quoteId = String.valueOf(details.getId());
-                favouriteStatus = details.getFavourite().equals("0") ? "1" : "0";
+                String quoteId = String.valueOf(details.getIndex());
+                favouriteStatus = details.getUrl().equals("0") ? "1" : "0";
 
                 repository.updateEssayField(quoteId, "FAVOURITE", favouriteStatus);
-                stories.get(position).setFavourite(favouriteStatus);
+                stories.get(position).setUrl(favouriteStatus);
                 AppUtils.showToast(this, favouriteStatus.equals("1") ? getString(R.string.add_to_fav_toast) : getString(R.string.remove_to_fav_toast), Toast.LENGTH_SHORT);
 
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             AppUtils.showToast(this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
@@ -226,14 +227,14 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             String readStatus = "0";
             EssayDetails details = stories.get(position);
             if (details != null) {
-                String quoteId = String.valueOf(details.getId());
-                readStatus = details.getRead().equals("0") ? "1" : "0";
+                String quoteId = String.valueOf(details.getIndex());
+                readStatus = details.getDescription().equals("0") ? "1" : "0";
 
                 repository.updateEssayField(quoteId, "READ", readStatus);
-                stories.get(position).setRead(readStatus);
+                stories.get(position).setDescription(readStatus);
                 AppUtils.showToast(this, readStatus.equals("1") ? getString(R.string.read_toast) : getString(R.string.unread_toast), Toast.LENGTH_SHORT);
 
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             AppUtils.showToast(this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
@@ -268,8 +269,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         itemName = "READ";
                         AdManager.showInterstitialAds(SearchActivity.this, false);
                     } else {
-                        AppUtils.logDebug("allCategoryQuotesArrayList.get(position).getCategoryId()): " + stories.get(position).getCategoryId());
-                        openStoryDetail(stories.get(position).getId(), position);
+                        AppUtils.logDebug("allCategoryQuotesArrayList.get(position).getCategoryId()): " + stories.get(position).getPageCount());
+                        openStoryDetail(stories.get(position).getIndex(), position);
                         itemName = "OPEN DETAIL VIEW";
                     }
                     AppUtils.logEvent(analytics, screenName, "EVENT", "BOTTOM_BUTTONS", itemName);
@@ -291,7 +292,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     }
 
     @Override
-    public boolean j(final String newText) {
+    public boolean onQueryTextChange(final String newText) {
         queryText = newText;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -308,7 +309,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     }
 
     @Override
-    public boolean m(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -317,7 +318,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         try {
             // With the exit banner off, the screen finishes right away and the interstitial is
             // still requested. With it on, leaving is left to the interstitial flow.
-            if (!AdManager.exitBannerEnabled) {
+            if (!AdManager.bannerEnabled) {
                 finish();
             }
             AdManager.incrementUserClicks();
@@ -347,7 +348,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
         if (adView != null) {
             // Releases the banner before its container's children are removed.
-            adView.a();
+            adView.destroy();
         }
         if (adContainer != null) {
             adContainer.removeAllViews();

@@ -28,8 +28,8 @@ public class SettingsActivity extends AppCompatActivity {
         // The fragment is added in onCreate on every creation, including after a configuration
         // change, which swaps in a new SettingsFragment.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.n(R.id.settings_container, new SettingsFragment());
-        transaction.g();
+        transaction.replace(R.id.settings_container, new SettingsFragment());
+        transaction.commit();
     }
 
     public void setupToolbar() {

@@ -121,15 +121,15 @@ public class ShowDetailListActivity extends AppCompatActivity {
     public void setupViews() {
         try {
             toolbar = (Toolbar) findViewById(R.id.show_detail_list_toolbar);
-            toolbar.O();
+            toolbar.dismissPopupMenus();
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
             setSupportActionBar(toolbar);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             recyclerView = (RecyclerView) findViewById(R.id.recycler_detail_list_view);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.C2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             // The "FAVOURITES" marker loads favourited essays instead of a category. It is then
             // replaced by the display title "Favourites", so later checks and the extra passed to
@@ -188,12 +188,12 @@ public class ShowDetailListActivity extends AppCompatActivity {
     }
 
     /**
-     * A banner is created only when AdManager.exitBannerEnabled is set. Otherwise adView stays
+     * A banner is created only when AdManager.bannerEnabled is set. Otherwise adView stays
      * null, and the null checks in onPause, onResume and onDestroy skip it.
      */
     public void setupAds() {
         try {
-            if (AdManager.exitBannerEnabled) {
+            if (AdManager.bannerEnabled) {
                 adContainer = (FrameLayout) findViewById(R.id.adView_detail_list);
                 adView = new AdView(this);
                 AdManager.showBannerAd(ShowDetailListActivity.this, adContainer, adView);
@@ -363,7 +363,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
             // Without the exit banner flag the screen closes at once. Otherwise closing is left to
             // AdManager.showInterstitialAds with its second argument true, which is also used by
             // the toolbar back button.
-            if (!AdManager.exitBannerEnabled) {
+            if (!AdManager.bannerEnabled) {
                 finish();
             } else {
                 AdManager.incrementUserClicks();

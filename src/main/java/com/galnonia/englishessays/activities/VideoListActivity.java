@@ -109,7 +109,7 @@ public class VideoListActivity extends AppCompatActivity {
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.C2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             // A cached response skips the network check entirely, so the list also shows offline.
             if (MainActivity.pendingMessage != null && !MainActivity.pendingMessage.isEmpty()) {
@@ -158,7 +158,7 @@ public class VideoListActivity extends AppCompatActivity {
             adapter = new VideoAdapter(VideoListActivity.this, videos);
             recyclerView.setAdapter(adapter);
 
-            adapter.setOnItemClickListener(new ItemClickListener() {
+            adapter.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (videos.get(position) != null) {
@@ -230,7 +230,7 @@ public class VideoListActivity extends AppCompatActivity {
     public void onBackPressed() {
         try {
             AppUtils.vibrate2(this);
-            if (!AdManager.exitBannerEnabled) {
+            if (!AdManager.bannerEnabled) {
                 finish();
             } else {
                 AdManager.incrementUserClicks();

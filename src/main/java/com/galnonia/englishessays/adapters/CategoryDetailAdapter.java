@@ -113,7 +113,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (listener != null) {
                 // Reports the current adapter position, which can differ from the position at bind
                 // time after changes.
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

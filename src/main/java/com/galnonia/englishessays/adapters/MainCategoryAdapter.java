@@ -10,7 +10,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 
 import com.galnonia.englishessays.R;
 import com.galnonia.englishessays.model.TextEntry;
@@ -24,7 +28,7 @@ import java.util.ArrayList;
 public class MainCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     ArrayList<TextEntry> items;
-    d.a.a.b.a iconSet = d.a.a.b.a.c;
+    ColorGenerator iconSet = ColorGenerator.MATERIAL;
     Typeface typeface = null;
     ItemClickListener listener;
 
@@ -32,7 +36,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.items = data;
         this.context = context;
         // Font is loaded once here and reused on every bind.
-        this.typeface = c.h.e.c.f_2.b(context,
+        this.typeface = ResourcesCompat.getFont(context,
                 R.font.custom);
         AppUtils.logDebug("RecyclerViewMainAdapter: " + items.size());
     }
@@ -79,13 +83,13 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.authorText.setText(text);
 
         // Round text icon drawn with the custom font and a generated color
-        d.a.a.a.d_2 sp = d.a.a.a.a().d();
+        TextDrawable.IConfigBuilder sp = TextDrawable.builder().beginConfig();
         // The builder takes the loaded typeface before the drawable is built.
-        sp.e(typeface);
-        sp.c();
+        sp.useFont(typeface);
+        sp.bold();
         // Text drawable with a color from the icon set; the same initials can get different colors
         // on each bind.
-        d.a.a.a d = sp.a().b(shortTxt, iconSet.b());
+        TextDrawable d = sp.endConfig().buildRound(shortTxt, iconSet.getRandomColor());
         holder.circleImage.setImageDrawable(d);
 
         Animation animation = AnimationUtils.loadAnimation(context,
@@ -116,7 +120,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -2,22 +2,30 @@ package com.galnonia.englishessays.adapters;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+import com.firebase.ui.storage.images.FirebaseImageLoader;
+import com.google.firebase.storage.StorageReference;
+
 import java.io.InputStream;
 
 /**
  * Glide module that registers a loader for Firebase Storage references.
  */
-public class MyAppGlideModule extends com.bumptech.glide.p.a {
+@GlideModule
+public class MyAppGlideModule extends AppGlideModule {
 
     /**
      * Registry hook that Glide calls at startup; without the appended loader, storage references
      * passed as models would find no loader.
      */
     @Override
-    public void a(Context context, com.bumptech.glide.c_2 glide,
-                  com.bumptech.glide.i registry) {
+    public void registerComponents(Context context, Glide glide,
+                  Registry registry) {
         // Load Firebase Storage references as input streams
-        registry.d(com.google.firebase.storage.i.class, InputStream.class,
-                new d.c.a.a.a.a.a_2());
+        registry.append(StorageReference.class, InputStream.class,
+                new FirebaseImageLoader.Factory());
     }
 }

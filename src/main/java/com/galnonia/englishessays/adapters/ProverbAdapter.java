@@ -84,7 +84,7 @@ public class ProverbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

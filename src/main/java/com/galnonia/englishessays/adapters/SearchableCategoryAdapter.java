@@ -141,7 +141,7 @@ public class SearchableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
             // Position comes from the holder at click time, so it indexes the filtered list, not
             // allItems.
             if (listener !=null){
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -44,12 +44,12 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
         // A new options object is built on every bind, and each call result is discarded, so these
         // settings only count if RequestOptions changes itself in place.
         RequestOptions options = new RequestOptions();
-        options.h();
+        options.fitCenter();
         options.format(DecodeFormat.PREFER_ARGB_8888);
         // Target.SIZE_ORIGINAL asks Glide to keep the icon at its source size instead of the view
         // size.
-        options.c0(Target.SIZE_ORIGINAL);
-        options.diskCacheStrategy(DiskCacheStrategy.b);
+        options.override(Target.SIZE_ORIGINAL);
+        options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         Glide.with(context)
                 .load(AppUtils.getAppIconUri(context, item.getIconName()))
                 .apply(options).into(holder.iconView);
@@ -96,7 +96,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
         public void onClick(View v) {
             // Taps before setItemClickListener is called are ignored.
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -210,7 +210,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // per list.
             StorageReference storageReferenceContentUrl = FirebaseStorage.getInstance().getReference().child(representativeUrl);
             Glide.with(context).load(storageReferenceContentUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.thumbnail);
 
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         public void onClick(View v) {
             // Clicks are dropped until a listener is set through setItemClickListener.
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

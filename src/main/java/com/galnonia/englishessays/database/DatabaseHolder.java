@@ -12,7 +12,8 @@ public class DatabaseHolder {
     private DatabaseHelper helper;
 
     public void close() {
-        DbExecutor.runOnDbThread(helper::close);
+        // The helper is read on the database thread, where build sets it first.
+        DbExecutor.runOnDbThread(() -> helper.close());
     }
 
     public void read(DatabaseCreateListener listener) {

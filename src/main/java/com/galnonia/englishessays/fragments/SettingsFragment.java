@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 reminderTime = padTwoDigits(hourOfDay) + ":" + padTwoDigits(minute);
                 AppUtils.logDebug("onTimeSet:  " + reminderTime);
                 if (reminderPreference != null) {
-                    reminderPreference.O0(formatTime(hourOfDay, minute, context));
+                    reminderPreference.setSummary(formatTime(hourOfDay, minute, context));
                 }
                 prefs.putString("KEY_NOTIFICATION_DATE_TIME", reminderTime);
                 AppUtils.showToast(context, str + reminderTime, Toast.LENGTH_SHORT);
@@ -125,14 +125,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         setPreferencesFromResource(R.xml.pref_main, s);
         try {
             inflater = getLayoutInflater();
-            prefs = PrefsManager.getInstance(o());
+            prefs = PrefsManager.getInstance(getActivity());
             // Falls back to 08:00 when no reminder time has been saved.
             reminderTime = prefs.getString("KEY_NOTIFICATION_DATE_TIME", "08:00");
 
             sharedPreferences = getPreferenceManager().getSharedPreferences();
 
             reminderPreference = findPreference(getString(R.string.key_reminder_datetime));
-            reminderPreference.O0(reminderTime);
+            reminderPreference.setSummary(reminderTime);
 
             // Read once here, so the click handler below still sees the value from screen
             // creation, not later toggles.
@@ -140,13 +140,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             //Only when scheduled, the user will be able to change reminder date-time
             reminderPreference = findPreference(getString(R.string.key_reminder_datetime));
-            reminderPreference.E0(isNotificationEnabled);
+            reminderPreference.setEnabled(isNotificationEnabled);
 
             Preference requestFeature = findPreference(getString(R.string.key_send_feedback));
             requestFeature.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Context context = o();
+                    Context context = getActivity();
                     AppUtils.sendFeedbackEmail(context);
                     return true;
                 }
@@ -159,12 +159,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     String[] arr = reminderTime.split(":");
                     // The minute part is cut to two chars, so a stored value like "08:00 AM" still
                     // parses.
-                    showTimePicker(Integer.parseInt(arr[0]), Integer.parseInt(arr[1].substring(0, 2)), o());
+                    showTimePicker(Integer.parseInt(arr[0]), Integer.parseInt(arr[1].substring(0, 2)), getActivity());
                     AppUtils.logDebug("isNotificationEnabled : " + isNotificationEnabled);
                     //If user changes the reminder time, then the app turns on the reminder notification
 
                     if (!isNotificationEnabled) {
-                        findPreference(getString(R.string.key_notification_enable)).E0(true);
+                        findPreference(getString(R.string.key_notification_enable)).setEnabled(true);
                         prefs.putBoolean(getString(R.string.key_notification_enable), true);
                     }
                     return true;
@@ -175,7 +175,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             intentLauncher.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Intent intent = new Intent(o(), CreditsActivity.class);
+                    Intent intent = new Intent(getActivity(), CreditsActivity.class);
                     startActivity(intent);
                     return true;
                 }
@@ -185,7 +185,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             showPrivacyPolicy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Context context = o();
+                    Context context = getActivity();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     final View dialogView = inflater.inflate(R.layout.dialog_privacy_policy, null);
@@ -211,50 +211,50 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // The listeners return false so the framework does not save the value itself; each one
             // sets the value and summary by hand.
             final SeekBarPreference preference = (SeekBarPreference) findPreference(getString(R.string.key_font_size));
-            preference.Y0(5);
+            preference.setSeekBarIncrement(5);
             preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference changedPreference, Object newValue) {
                     Integer value = (Integer) newValue;
                     AppUtils.logDebug("font size: " + value);
-                    preference.Z0(value);
-                    int temp = AppUtils.computeScore(value);
-                    preference.O0("Font size - " + temp);
+                    preference.setValue(value);
+                    int temp = (int) AppUtils.computeScore(value);
+                    preference.setSummary("Font size - " + temp);
                     return false;
                 }
             });
 
-            int temp = AppUtils.computeScore(sharedPreferences.getInt(getString(R.string.key_font_size), 0));
-            preference.O0("Font size - " + temp);
+            int temp = (int) AppUtils.computeScore(sharedPreferences.getInt(getString(R.string.key_font_size), 0));
+            preference.setSummary("Font size - " + temp);
 
             // Speech and pitch default to 100 when unset.
             final int speechRate = sharedPreferences.getInt(getString(R.string.key_Speech_Rate), 100);
             final int pitchRate = sharedPreferences.getInt(getString(R.string.key_Pitch_Rate), 100);
             final SeekBarPreference speechRatePreference = (SeekBarPreference) findPreference(getString(R.string.key_Speech_Rate));
-            speechRatePreference.Y0(10);
+            speechRatePreference.setSeekBarIncrement(10);
             speechRatePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    speechRatePreference.Z0((Integer) newValue);
-                    speechRatePreference.O0("Speech rate - " + AppUtils.formatRating((Integer) newValue));
+                    speechRatePreference.setValue((Integer) newValue);
+                    speechRatePreference.setSummary("Speech rate - " + AppUtils.formatRating((Integer) newValue));
                     return false;
                 }
             });
 
 
             final SeekBarPreference pitchPreference = (SeekBarPreference) findPreference(getString(R.string.key_Pitch_Rate));
-            pitchPreference.Y0(10);
+            pitchPreference.setSeekBarIncrement(10);
             pitchPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    pitchPreference.Z0((Integer) newValue);
-                    pitchPreference.O0("Pitch - " + AppUtils.formatRating((Integer) newValue));
+                    pitchPreference.setValue((Integer) newValue);
+                    pitchPreference.setSummary("Pitch - " + AppUtils.formatRating((Integer) newValue));
                     return false;
                 }
             });
 
-            speechRatePreference.O0("Speech rate - " + AppUtils.formatRating(speechRate));
-            pitchPreference.O0("Pitch - " + AppUtils.formatRating(pitchRate));
+            speechRatePreference.setSummary("Speech rate - " + AppUtils.formatRating(speechRate));
+            pitchPreference.setSummary("Pitch - " + AppUtils.formatRating(pitchRate));
 
         } catch (Exception exception) {
             AppUtils.logError(exception);
@@ -262,16 +262,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         // Set up a listener for key changes
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         // Unregister the key change listener
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -279,14 +279,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void applyNightMode(boolean isChecked) {
         int mode = AppCompatDelegate.MODE_NIGHT_NO;
         if (isChecked) {
-            AppUtils.showToast(o(), "Night Mode Activated", Toast.LENGTH_SHORT);
+            AppUtils.showToast(getActivity(), "Night Mode Activated", Toast.LENGTH_SHORT);
             mode = AppCompatDelegate.MODE_NIGHT_YES;
         }
         AppCompatDelegate.setDefaultNightMode(mode);
         // The activity is recreated so the new night mode takes effect right away.
-        o().recreate();
-        if (o()!=null && o().getParent()!=null){
-            o().getParent().recreate();
+        getActivity().recreate();
+        if (getActivity()!=null && getActivity().getParent()!=null){
+            getActivity().getParent().recreate();
         }
 
     }
@@ -300,19 +300,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             AppUtils.logDebug("onSharedPreferenceChanged: " + isChecked);
             if (reminderPreference != null) {
                 if (isChecked) {
-                    reminderPreference.E0(true);
+                    reminderPreference.setEnabled(true);
                     AppUtils.logDebug("onSharedPreferenceChanged: " + reminderTime);
                     // Reuses the cached reminderTime, so the alarm fires at the last picked or
                     // loaded time.
                     String[] arr = reminderTime.split(":");
                     int hour = Integer.parseInt(arr[0]);
                     int min = Integer.parseInt(arr[1].substring(0, 2));
-                    AlarmScheduler.scheduleAlarm(o(), AlarmReceiver.class, hour, min);
+                    AlarmScheduler.scheduleAlarm(getActivity(), AlarmReceiver.class, hour, min);
                 } else {
-                    reminderPreference.E0(false);
+                    reminderPreference.setEnabled(false);
                     // Turning notifications off cancels the alarm as well as disabling the time
                     // preference.
-                    AlarmScheduler.cancelAlarm(o(), AlarmReceiver.class);
+                    AlarmScheduler.cancelAlarm(getActivity(), AlarmReceiver.class);
                 }
             }
 

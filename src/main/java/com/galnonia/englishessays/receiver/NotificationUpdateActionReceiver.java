@@ -1,7 +1,5 @@
 package com.galnonia.englishessays.receiver;
 
-import utils.AppUtils;
-
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.galnonia.englishessays.util.AppUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class NotificationUpdateActionReceiver extends BroadcastReceiver {
@@ -51,7 +50,7 @@ public class NotificationUpdateActionReceiver extends BroadcastReceiver {
 
 
             }   catch (Exception e) {
-                AppUtils.logException(e);
+                AppUtils.logError(e);
             }
         }
     }

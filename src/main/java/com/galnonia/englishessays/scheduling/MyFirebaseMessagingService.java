@@ -29,7 +29,7 @@ import com.galnonia.englishessays.R;
 import com.galnonia.englishessays.database.EssayDao;
 import com.galnonia.englishessays.database.async.MainThreadCallback;
 import com.galnonia.englishessays.activities.MainActivity;
-import com.galnonia.englishessays.receivers.NotificationActionReceiver;
+import com.galnonia.englishessays.receiver.NotificationUpdateActionReceiver;
 import com.galnonia.englishessays.model.EssayDetails;
 import com.galnonia.englishessays.util.AppUtils;
 import com.galnonia.englishessays.util.BitmapCallback;
@@ -147,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
 
-            List<EssayDetails> remoteList=new ArrayList<>();
+            ArrayList<EssayDetails> remoteList=new ArrayList<>();
 
             if(remoteObj.has("dbSave")){
                 dbSave=remoteObj.getString("dbSave");
@@ -557,7 +557,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 }else{
 
-                    Intent dismissIntent= new Intent(this, NotificationActionReceiver.class)
+                    Intent dismissIntent= new Intent(this, NotificationUpdateActionReceiver.class)
                             .putExtra("notificationId",notificationId);
 
                     PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(this, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -591,7 +591,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
 
-            List<EssayDetails> remoteList=new ArrayList<>();
+            ArrayList<EssayDetails> remoteList=new ArrayList<>();
 
             String jsondata=remoteObj.getString("notification");
             AppUtils.logDebug("notJsonobject : "+jsondata);

@@ -7,11 +7,11 @@ import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.galnonia.englishessays.R;
 
 public class AdManager {
@@ -21,13 +21,14 @@ public class AdManager {
     public static boolean splashAdEnabled= false;
     public static boolean bannerEnabled = false;
 
-    public static h exitBannerAd;
+    public static AdView exitBannerAd;
     public static boolean exitBannerLoaded;
 
-    static k interstitialAd;
-    public static com.google.android.gms.ads.b0.c_2 rewardedAd;
+    static InterstitialAd interstitialAd;
+    public static com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
     public static boolean bannerLoaded;
+    public static boolean interstitialShown;
 
     public static long lastAdTime;
     public static String adLogPrefix = "";
@@ -51,7 +52,7 @@ public class AdManager {
             }
 
             if(exitBannerAd !=null) {
-                exitBannerAd.a();
+                exitBannerAd.destroy();
                 exitBannerAd =null;
             }
 
@@ -60,8 +61,8 @@ public class AdManager {
         }
     }
 
-    public static f_2 createAdSize(Activity act){
-        f_2 adSize = null;
+    public static AdSize createAdSize(Activity act){
+        AdSize adSize = null;
 
         try {
             Display display = act.getWindowManager().getDefaultDisplay();
@@ -72,7 +73,7 @@ public class AdManager {
             int adWidth = (int) (widthPixels / density);
 
 
-            adSize = f_2.a(act, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(act, adWidth);
         } catch (Exception e) {
             AppUtils.logError(e);
         }
@@ -100,17 +101,17 @@ public class AdManager {
 
             AppUtils.logDebug("loadExitBottomSheetAd");
 
-            exitBannerAd = new h(mActivity);
+            exitBannerAd = new AdView(mActivity);
             exitBannerAd.setAdUnitId(mActivity.getResources().getString(R.string.banner_ad_unit_id));
 
-            exitBannerAd.setAdSize(f_2.k);
+            exitBannerAd.setAdSize(AdSize.SMART_BANNER);
 
-            e_2 		adRequest = new e_2.a()
-                    .d();
-            exitBannerAd.b(adRequest);
-            exitBannerAd.setAdListener(new c_2() {
+            AdRequest 		adRequest = new AdRequest.Builder()
+                    .build();
+            exitBannerAd.loadAd(adRequest);
+            exitBannerAd.setAdListener(new AdListener() {
                 @Override
-                public void g(int i) {
+                public void onAdFailedToLoad(int i) {
 
                     AppUtils.logDebug("loadExitBottom: Admob onAdLoaded: " + i);
                     exitBannerLoaded =false;
@@ -118,7 +119,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     AppUtils.logDebug("loadExitBottom: Admob onAdLoaded");
 
                     exitBannerLoaded=true;
@@ -142,28 +143,28 @@ public class AdManager {
                 return;
 
             AppUtils.logDebug("setAdmobInterstialAd+++++");
-            interstitialAd = new k(mActivity);
-            interstitialAd.f(mActivity.getResources().getString(R.string.interstitial_add_id));
-            interstitialAd.d(new c_2() {
+            interstitialAd = new InterstitialAd(mActivity);
+            interstitialAd.setAdUnitId(mActivity.getResources().getString(R.string.interstitial_add_id));
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void g(int errorCode) {
-                    super.g(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     AppUtils.logDebug("Admob InterstialAd ad onAdFailedToLoad: " + errorCode);
                     AdManager.adFailCount++;
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AppUtils.logDebug("Admob InterstialAd ad onAdLoaded!");
                     adFailCount =0;
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     AppUtils.logDebug("Admob InterstialAd ad onAdClosed!");
                     if (shouldShowInterstitial())
-                        interstitialAd.c(new e_2.a().d());
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
 
                 }
             });
@@ -174,7 +175,7 @@ public class AdManager {
 
     }
 
-    public static void showBannerAd(final Activity activity, final FrameLayout container, h adView){
+    public static void showBannerAd(final Activity activity, final FrameLayout container, AdView adView){
         try {
             AppUtils.logDebug("showAdmobBannerAd++++++++");
 
@@ -188,13 +189,13 @@ public class AdManager {
            container.removeAllViews(); // clear the container before adding the ad view
            container.addView(adView);
 
-            e_2 		 adRequest = new e_2.a()
-                    .d();
+            AdRequest 		 adRequest = new AdRequest.Builder()
+                    .build();
 
-            f_2 adSize = null;
+            AdSize adSize = null;
 
             if(AppUtils.isTablet(activity)){
-                adSize = f_2.i;
+                adSize = AdSize.MEDIUM_RECTANGLE;
             }else {
                 adSize = createAdSize(activity);
             }
@@ -202,24 +203,24 @@ public class AdManager {
             // request an ad only when a size could be determined
             if(adSize !=null) {
                 adView.setAdSize(adSize);
-                adView.b(adRequest);
-                adView.setAdListener(new c_2() {
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void g(int errorCode) {
-                        super.g(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         container.setVisibility(View.INVISIBLE);
                         AppUtils.logDebug("AdmobBanner onAdFailedToLoad: " + errorCode);
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         container.setVisibility(View.VISIBLE);
                         AppUtils.logDebug("AdmobBanner onAdLoaded");
                     }
 
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         AppUtils.logDebug("AdmobBanner onAdClosed!");
                     }
                 });
@@ -238,15 +239,17 @@ public class AdManager {
                     mActivity.finish();
                 return;
             }
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 resetUserClicks();
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
-                        if(interstitialAd !=null)
-                        interstitialAd.i();
+                        if(interstitialAd !=null) {
+                            interstitialShown = true;
+                            interstitialAd.show();
+                        }
 
                     }
                 }, 1000);
@@ -259,7 +262,7 @@ public class AdManager {
 
                 if(adFailCount <maxAdFailures && interstitialAd !=null){
                     AppUtils.logDebug("showAdmobInterestialAd loadAD");
-                    interstitialAd.c(new e_2.a().d());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             }
         }catch (Exception e) {
@@ -289,12 +292,12 @@ public class AdManager {
             }
 
             if (interstitialAd != null) {
-                AppUtils.logDebug("showInterestialAds mInterstitialAd: " + interstitialAd.b());
+                AppUtils.logDebug("showInterestialAds mInterstitialAd: " + interstitialAd.isLoaded());
             }
 
             if (shouldShow  && AppUtils.isNetworkConnected(mActivity)) {
 
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     showLoadedInterstitial(mActivity , isBackPressed);
 
                 } else {
@@ -305,7 +308,7 @@ public class AdManager {
                     }else if(adFailCount <maxAdFailures) {
 
                         AppUtils.logDebug("showAdmobInterestialAd loadAD+++");
-                        interstitialAd.c(new e_2.a().d());
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
                         if(isBackPressed)
                             mActivity.finish();
                     }

@@ -24,6 +24,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.englishessays.R;
 
@@ -220,6 +222,19 @@ public class AppUtils {
             bundle.putString("ACTIVITY", screen);
 
             bundle.putString(param, value);
+
+            if (mFirebaseAnalytics != null) {
+                mFirebaseAnalytics.logEvent(event, bundle);
+            }
+
+        } catch (Exception e) {
+            AppUtils.logError(e);
+        }
+    }
+
+    public static void logBundleEvent(FirebaseAnalytics mFirebaseAnalytics, Context context,
+                                      String event, Bundle bundle) {
+        try {
 
             if (mFirebaseAnalytics != null) {
                 mFirebaseAnalytics.logEvent(event, bundle);
@@ -437,9 +452,12 @@ public class AppUtils {
 
         Toast toast = Toast.makeText(context, message, length );
 
-        TextView toastTV = (TextView) toast.getView().findViewById(android.R.id.message);
-        Typeface newFont = c.h.e.c.f_2.b(context, R.font.custom);
-        toastTV.setTypeface(newFont);
+        // From API 30 a toast has no view of its own to restyle
+        if (toast.getView() != null) {
+            TextView toastTV = (TextView) toast.getView().findViewById(android.R.id.message);
+            Typeface newFont = ResourcesCompat.getFont(context, R.font.custom);
+            toastTV.setTypeface(newFont);
+        }
         toast.show();
 
     }

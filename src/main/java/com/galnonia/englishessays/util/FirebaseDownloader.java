@@ -1,23 +1,22 @@
 package com.galnonia.englishessays.util;
 
-import com.google.firebase.storage.d_2;
-import com.google.firebase.storage.i;
-
-import d.d.b.b.g.f_2;
-import d.d.b.b.g.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 public class FirebaseDownloader {
 
-    private static d_2 storage;
+    private static FirebaseStorage storage;
 
-    private static i storageReference;
+    private static StorageReference storageReference;
 
 
 
     static {
 
-        storage = d_2.d();
-        storageReference =	storage.h();
+        storage = FirebaseStorage.getInstance();
+        storageReference =	storage.getReference();
 
     }
 
@@ -25,21 +24,21 @@ public class FirebaseDownloader {
         AppUtils.logDebug("getRemoteFirebase+++++");
 
 
-       i remoteRef =  storageReference.e(endPoint);
+       StorageReference remoteRef =  storageReference.child(endPoint);
 
         // Download into memory, limited to maxSize megabytes
-        remoteRef.k(maxSize *1048576)
-                .h(new g_2<byte[]>() {
+        remoteRef.getBytes(maxSize *1048576)
+                .addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
-                    public void b(byte[] bytes) {
+                    public void onSuccess(byte[] bytes) {
                         AppUtils.logDebug("onSuccess+++++");
                         callback.onBytesReady(bytes);
 
                     }
                 })
-                .f(new f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         AppUtils.logDebug("onFailure+++++");
                         callback.onBytesReady(null);
                     }

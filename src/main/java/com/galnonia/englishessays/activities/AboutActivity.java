@@ -1,0 +1,44 @@
+package com.galnonia.englishessays.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.galnonia.englishessays.R;
+import com.galnonia.englishessays.util.AppUtils;
+
+/**
+ * Shows the app's name and version under a toolbar whose back button closes it.
+ */
+public class AboutActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.about_toolbar);
+        toolbar.setTitle(getString(R.string.activity_about_header));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text));
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtils.vibrate2(AboutActivity.this);
+                finish();
+            }
+        });
+
+        String versionName = "";
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            AppUtils.logError(e);
+        }
+        TextView aboutText = (TextView) findViewById(R.id.about_text);
+        aboutText.setText(getString(R.string.app_name) + "\n" + getString(R.string.about_version, versionName));
+    }
+}

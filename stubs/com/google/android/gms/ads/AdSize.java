@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: a banner's size in
+ * dp.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    final int width;
+    final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, 50);
+    }
+}
