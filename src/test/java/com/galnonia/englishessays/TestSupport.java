@@ -25,6 +25,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -95,6 +97,23 @@ public final class TestSupport {
         });
         dao.close();
         settle();
+    }
+
+    /** A category's essays as EssayDao reads them, by id: READ in description, FAVOURITE in url. */
+    public static Map<Integer, EssayDetails> essaysOf(Context context, int categoryId) {
+        Map<Integer, EssayDetails> byId = new HashMap<>();
+        EssayDao dao = new EssayDao(context);
+        dao.getEssaysByCategory(String.valueOf(categoryId), new MainThreadCallback<ArrayList<EssayDetails>>() {
+            @Override
+            protected void onResult(ArrayList<EssayDetails> essays) {
+                for (EssayDetails essay : essays) {
+                    byId.put(essay.index, essay);
+                }
+            }
+        });
+        dao.close();
+        settle();
+        return byId;
     }
 
     /** Runs queued database work and what it hands to the main thread, until both are quiet. */

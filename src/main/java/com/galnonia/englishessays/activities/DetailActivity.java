@@ -680,7 +680,7 @@ public class DetailActivity extends AppCompatActivity {
                 categoryName = getResources().getString(R.string.app_name);
 
             AppUtils.logDebug("categoryName: " + categoryName);
-            toolbar.setTitle(categoryName);
+            getSupportActionBar().setTitle(categoryName);
 
             quoteLayout = findViewById(R.id.quoteDetailRelativelayoutid);
             ttsButton = findViewById(R.id.ttspeechImageId);

@@ -177,7 +177,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
             // preference in setupAdapter.
             if (!fullScreenToastShown)
                 AppUtils.showToast(this, getResources().getString(R.string.fullScreen_mode_toast), Toast.LENGTH_LONG);
-            toolbar.setTitle(categoryName);
+            getSupportActionBar().setTitle(categoryName);
             AdManager.showInterstitialAds(this, false);
 
         } catch (Exception ex) {
