@@ -68,7 +68,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (int j = 0; j<=temp.length-1; j++) {
 
             temp[j] = temp[j].trim();
-            // Only words over two characters count; e.g. "Art of War" gives "W", and "Science and
+            // Only words over two characters count; e.g. "Art of War" gives "AW", and "Science and
             // Technology" gives "SaT" cut to "Sa" once two letters are reached.
             if (temp[j].length() > 2) {
                 shortTxt = shortTxt + temp[j].substring(0, 1);
