@@ -37,7 +37,7 @@ public class AboutCreditsTest {
         assertClosesWithBack(about, R.id.about_toolbar);
 
         CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class).setup().get();
-        assertEquals(credits.getString(R.string.credits_text), ((TextView) credits.findViewById(R.id.credits_text)).getText().toString());
-        assertClosesWithBack(credits, R.id.credits_toolbar);
+        assertEquals(credits.getString(R.string.credits_text), ((TextView) credits.findViewById(R.id.about_text)).getText().toString());
+        assertClosesWithBack(credits, R.id.about_toolbar);
     }
 }

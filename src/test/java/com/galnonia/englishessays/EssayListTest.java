@@ -45,14 +45,7 @@ public class EssayListTest {
     }
 
     private View row(ShowDetailListActivity activity, String title) {
-        RecyclerView list = activity.findViewById(R.id.recycler_detail_list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.shortcut_text_id)).getText().toString().equals(title)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        return TestSupport.row(activity.findViewById(R.id.recycler_detail_list_view), title);
     }
 
     private int iconOf(View row, int id) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -34,15 +33,6 @@ public class SearchTest {
         TestSupport.addEssay(app, 3, 15, "Smartphones", "Children and phones.");
     }
 
-    private View row(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.shortcut_text_id)).getText().toString().equals(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     @Test
     public void listsEveryEssayFiltersAsYouTypeAndOpensTheEssay() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -56,14 +46,14 @@ public class SearchTest {
         TestSupport.idleFor(100);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        row(list, "Plastic pollution").findViewById(R.id.detill_row_favourite).performClick();
+        TestSupport.row(list, "Plastic pollution").findViewById(R.id.detill_row_favourite).performClick();
         TestSupport.settle();
-        row(list, "Plastic pollution").findViewById(R.id.detill_row_read_status).performClick();
+        TestSupport.row(list, "Plastic pollution").findViewById(R.id.detill_row_read_status).performClick();
         TestSupport.settle();
         assertEquals("1", TestSupport.essaysOf(app, 12).get(2).url);
         assertEquals("1", TestSupport.essaysOf(app, 12).get(2).description);
 
-        row(list, "Plastic pollution").performClick();
+        TestSupport.row(list, "Plastic pollution").performClick();
         TestSupport.idleFor(600);
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnonia.englishessays.activities.MainActivity;
 import com.galnonia.englishessays.activities.SearchActivity;
@@ -114,6 +118,17 @@ public final class TestSupport {
         dao.close();
         settle();
         return byId;
+    }
+
+    /** The row of an essay list that shows the given title. */
+    public static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.shortcut_text_id)).getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** Runs queued database work and what it hands to the main thread, until both are quiet. */

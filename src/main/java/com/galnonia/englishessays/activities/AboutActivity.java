@@ -11,7 +11,8 @@ import com.galnonia.englishessays.R;
 import com.galnonia.englishessays.util.AppUtils;
 
 /**
- * Shows the app's name and version under a toolbar whose back button closes it.
+ * Shows the app's name and version under a toolbar whose back button closes it; CreditsActivity
+ * shows its own text the same way.
  */
 public class AboutActivity extends AppCompatActivity {
 
@@ -21,7 +22,7 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.about_toolbar);
-        toolbar.setTitle(getString(R.string.activity_about_header));
+        toolbar.setTitle(getString(headerId()));
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -32,13 +33,21 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
+        TextView pageText = (TextView) findViewById(R.id.about_text);
+        pageText.setText(pageText());
+    }
+
+    protected int headerId() {
+        return R.string.activity_about_header;
+    }
+
+    protected CharSequence pageText() {
         String versionName = "";
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
             AppUtils.logError(e);
         }
-        TextView aboutText = (TextView) findViewById(R.id.about_text);
-        aboutText.setText(getString(R.string.app_name) + "\n" + getString(R.string.about_version, versionName));
+        return getString(R.string.app_name) + "\n" + getString(R.string.about_version, versionName);
     }
 }

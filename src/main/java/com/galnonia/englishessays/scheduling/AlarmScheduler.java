@@ -63,15 +63,6 @@ public class AlarmScheduler {
      * its title, as EssayDao reads them.
      */
     public static void showEssayNotification(Context context, Class<?> activity, EssayDetails essay) {
-        PrefsManager prefs = PrefsManager.getInstance(context);
-        prefs.putInt("STORY_POS", 0);
-        prefs.putString("STORY_ID", String.valueOf(essay.getIndex()));
-        prefs.putString("STORY_TITLE", essay.getSubtitle());
-        prefs.putString("STORY_DESCRIPTION", essay.getTitle());
-        prefs.putString("STORY_READ", essay.getDescription());
-        prefs.putString("STORY_FAVOURITE", essay.getUrl());
-        prefs.putString(" STORY_CATEGORY_ID", String.valueOf(essay.getPageCount()));
-
         Intent intent = new Intent(context, activity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("STORY_POS", 0);
@@ -81,6 +72,15 @@ public class AlarmScheduler {
         intent.putExtra("STORY_READ", essay.getDescription());
         intent.putExtra("STORY_FAVOURITE", essay.getUrl());
         intent.putExtra(" STORY_CATEGORY_ID", String.valueOf(essay.getPageCount()));
+        PrefsManager prefs = PrefsManager.getInstance(context);
+        for (String key : intent.getExtras().keySet()) {
+            Object value = intent.getExtras().get(key);
+            if (value instanceof Integer) {
+                prefs.putInt(key, (Integer) value);
+            } else {
+                prefs.putString(key, (String) value);
+            }
+        }
         PendingIntent contentIntent = PendingIntent.getActivity(context, ESSAY_NOTIFICATION_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
