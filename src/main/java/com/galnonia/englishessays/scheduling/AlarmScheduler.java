@@ -2,12 +2,10 @@ package com.galnonia.englishessays.scheduling;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.text.Html;
 
 import androidx.core.app.NotificationCompat;
@@ -97,14 +95,10 @@ public class AlarmScheduler {
     }
 
     /**
-     * A builder on the app's notification channel, which is made first where channels exist.
+     * A builder on the app's notification channel, the one MyFirebaseMessagingService makes.
      */
     static NotificationCompat.Builder notificationBuilder(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "ENGLISH_ESSAYS",
-                    NotificationManager.IMPORTANCE_HIGH));
-        }
+        MyFirebaseMessagingService.createNotificationChannel(context);
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.not_icon)
                 .setColor(context.getResources().getColor(R.color.colorPrimary))

@@ -421,15 +421,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Creates channel "1000" only once; later calls leave the settings as the user changed them,
-     * since a channel's importance and sound cannot be changed after creation.
+     * since a channel's importance and sound cannot be changed after creation. AlarmScheduler posts
+     * the daily essay on the same channel.
      */
-    private void createNotificationChannel() {
+    static void createNotificationChannel(Context context) {
         try {
             //Notification Channel : "1000"
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            NotificationManager notificationManager = (NotificationManager)this.getSystemService(
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(
                     Context.NOTIFICATION_SERVICE);
             // Before API 26 channels do not exist and the builder's channel id is ignored.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && notificationManager!=null) {
@@ -492,7 +493,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         AppUtils.logDebug("notificationActions++++++");
 
         try {
-                createNotificationChannel();
+                createNotificationChannel(this);
                 NotificationManager notificationManager = (NotificationManager)this.getSystemService(
                         Context.NOTIFICATION_SERVICE);
                 int notificationId=1;
@@ -721,7 +722,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent.FLAG_ONE_SHOT);
 
 
-                createNotificationChannel();
+                createNotificationChannel(this);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 NotificationManager notificationManager =  (NotificationManager)this.getSystemService(
