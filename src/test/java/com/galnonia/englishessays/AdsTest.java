@@ -58,13 +58,12 @@ public class AdsTest {
         ShowDetailListActivity second = open();
         assertFalse(AdManager.interstitialShown);
         second.onBackPressed();
-        assertTrue(second.isFinishing());
-        TestSupport.settle();
-
-        open();
+        assertFalse(second.isFinishing());
         TestSupport.idleFor(1000);
         assertTrue(AdManager.interstitialShown);
         assertEquals(0, AdManager.userClicks);
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
     }
 
     @Test

@@ -37,9 +37,9 @@ public class DetailTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        TestSupport.addEssay(app, 1, 9, "Short one", "A short essay.");
+        TestSupport.addEssay(app, 1, 9, "Short one", "A short essay of a few words.");
         TestSupport.addEssay(app, 2, 9, "Long one", longText);
-        TestSupport.addEssay(app, 3, 9, "Third one", "The third essay.");
+        TestSupport.addEssay(app, 3, 9, "Third one", "The third essay, also a short one.");
     }
 
     @Test
@@ -84,5 +84,10 @@ public class DetailTest {
         TestSupport.idleFor(AppUtils.estimateReadingTime(longText) * 1000L);
         assertEquals("1", TestSupport.essaysOf(app, 9).get(2).description);
         assertEquals("1", ShowDetailListActivity.stories.get(position).description);
+
+        pager.setCurrentItem(1);
+        shadowOf(detail).clickMenuItem(R.id.action_favourite);
+        TestSupport.settle();
+        assertEquals("1", TestSupport.essaysOf(app, 9).get(detail.stories.get(1).index).url);
     }
 }

@@ -93,13 +93,17 @@ public class EssayDaoTest {
         assertEquals(2L, (long) this.<Long>result(callback -> dao.insertRemoteEssays(essays(1, 2), callback)));
         assertEquals(1L, (long) this.<Long>result(callback -> dao.insertRemoteEssays(essays(2, 3), callback)));
 
-        ArrayList<EssayDetails> changes = essays(2, 7);
+        ArrayList<EssayDetails> changes = essays(2, 7, 3);
         changes.get(0).title = "New text";
         changes.get(0).subtitle = "";
-        assertEquals(1L, (long) this.<Long>result(callback -> dao.updateRemoteEssays(changes, callback)));
+        changes.get(2).title = "Third text";
+        changes.get(2).subtitle = null;
+        assertEquals(2L, (long) this.<Long>result(callback -> dao.updateRemoteEssays(changes, callback)));
         EssayDetails two = TestSupport.essaysOf(app, 9).get(2);
         assertEquals("New text", two.title);
         assertEquals("Title 2", two.subtitle);
+        assertEquals("Third text", TestSupport.essaysOf(app, 9).get(3).title);
+        assertEquals("Title 3", TestSupport.essaysOf(app, 9).get(3).subtitle);
         assertEquals(3, TestSupport.essaysOf(app, 9).size());
     }
 

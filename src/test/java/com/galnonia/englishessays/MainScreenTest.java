@@ -2,12 +2,15 @@ package com.galnonia.englishessays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -108,8 +111,11 @@ public class MainScreenTest {
 
     @Test
     public void storyOfTheDayOpensTheStoredStoryElseARandomUnreadEssay() {
-        TestSupport.addEssay(app, 7, 9, "Free education", "Education should be free.");
         MainActivity main = start();
+        assertNull(select(main, R.id.nav_story_of_day));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.addEssay(app, 7, 9, "Free education", "Education should be free.");
 
         Intent random = select(main, R.id.nav_story_of_day);
         assertEquals(DetailActivity.class.getName(), random.getComponent().getClassName());
@@ -133,7 +139,8 @@ public class MainScreenTest {
         System.setProperty(FirebaseRemoteConfig.FILE_SETTING, config.getPath());
         PrefsManager prefs = PrefsManager.getInstance(app);
         prefs.putInt("KEY_VIDEO_COUNT", 2);
-        prefs.putString("NEW_VERSION_NAME", "2.0");
+        prefs.putString("VERSION_NAME", "1.9");
+        prefs.putString("NEW_VERSION_NAME", "1.10");
         prefs.putString("NEW_APP", "Grammar Pro@@Learn grammar<br>fast@@com.example.grammar@@banners/grammar.png@@4.5");
 
         MainActivity main = start();
@@ -158,6 +165,10 @@ public class MainScreenTest {
         MainActivity rating = start();
         rating.onBackPressed();
         assertEquals("Rate English Essays App !!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        rating.onBackPressed();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.exit_dialog_button_yes));
 
         PrefsManager.getInstance(app).putInt("KEY_APP_LAUNCH_COUNT", 5);
         MainActivity online = start();

@@ -112,6 +112,10 @@ public class PushMessagesTest {
         receive("type", "APP_UPDATE", "appVersion", "1.8", "silent", "false", "not_title", "Update", "not_msg", "New one");
         assertEquals("1.8", prefs.getString("NEW_VERSION_NAME", ""));
         assertEquals("Update", title(notifications().get(0)));
+        manager.cancelAll();
+        prefs.putString("VERSION_NAME", "1.9");
+        receive("type", "APP_UPDATE", "appVersion", "1.10", "silent", "false", "not_title", "Update", "not_msg", "Newer one");
+        assertEquals(1, notifications().size());
 
         receive("type", "APP_NEW", "notification",
                 "{\"package\":\"com.example.grammar\",\"not_title\":\"Grammar\",\"not_msg\":\"Try it\",\"bannerUrl\":\"b.png\",\"rating\":\"4.5\"}");

@@ -1,17 +1,24 @@
 package com.galnonia.englishessays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
+import com.galnonia.englishessays.activities.AboutActivity;
 import com.galnonia.englishessays.adapters.MainCategoryAdapter;
 import com.galnonia.englishessays.adapters.SearchableCategoryAdapter;
 import com.galnonia.englishessays.fragments.SettingsFragment;
@@ -20,12 +27,15 @@ import com.galnonia.englishessays.model.TextEntry;
 import com.galnonia.englishessays.util.AesCipher;
 import com.galnonia.englishessays.util.AppUtils;
 import com.galnonia.englishessays.util.PrefsManager;
+import com.ixlevia.components.widget.ViewLoadingDotsBounce;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -101,7 +111,7 @@ public class RulesTest {
     @Test
     public void searchFilterMatchesTitlesIgnoringCaseAndBlankRestoresAll() {
         ArrayList<EssayDetails> shown = new ArrayList<>();
-        for (String title : Arrays.asList("Free Education", "Plastic", "Education at home")) {
+        for (String title : Arrays.asList("Free Education", null, "Education at home")) {
             EssayDetails essay = new EssayDetails();
             essay.subtitle = title;
             shown.add(essay);
@@ -114,6 +124,22 @@ public class RulesTest {
         assertEquals("Education at home", shown.get(0).subtitle);
         adapter.filter("  ");
         assertEquals(3, shown.size());
+        adapter.filter("plastic");
+        assertEquals(0, shown.size());
+    }
+
+    @Test
+    public void loadingDotsStopWhenTheDialogClosesWhileTheyWaitToStart() {
+        ShadowChoreographer.setPaused(true);
+        ProgressDialog dialog = AppUtils.createProgressDialog(Robolectric.buildActivity(AboutActivity.class).setup().get());
+        TestSupport.idleFor(100);
+        ViewLoadingDotsBounce dots = (ViewLoadingDotsBounce) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(dots.animators[2].isStarted());
+        AppUtils.dismissSafely(dialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ObjectAnimator animator : dots.animators) {
+            assertFalse(animator.isStarted());
+        }
     }
 
     @Test
@@ -121,7 +147,7 @@ public class RulesTest {
         assertEquals("07", SettingsFragment.padTwoDigits(7));
         assertEquals("12", SettingsFragment.padTwoDigits(12));
         assertEquals("08:05 AM", SettingsFragment.formatTime(8, 5, app));
-        assertEquals("20:30 PM", SettingsFragment.formatTime(20, 30, app));
+        assertEquals("08:30 PM", SettingsFragment.formatTime(20, 30, app));
     }
 
     @Test

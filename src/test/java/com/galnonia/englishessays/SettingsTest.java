@@ -79,7 +79,7 @@ public class SettingsTest {
         picker.updateTime(20, 5);
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals("20:05", PrefsManager.getInstance(app).getString("KEY_NOTIFICATION_DATE_TIME", ""));
-        assertEquals("20:05 PM", preference(R.string.key_reminder_datetime).getSummary().toString());
+        assertEquals("08:05 PM", preference(R.string.key_reminder_datetime).getSummary().toString());
         assertAlarmAt(20, 5);
     }
 

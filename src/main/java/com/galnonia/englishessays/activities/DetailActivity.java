@@ -706,6 +706,7 @@ public class DetailActivity extends AppCompatActivity {
                     if (stories != null && stories.size() > 0 && stories.get(i) != null) {
 
                         storyId = String.valueOf(stories.get(i).getIndex());
+                        favouriteStatus = stories.get(i).getUrl();
 
                         checkReadTimer();
 

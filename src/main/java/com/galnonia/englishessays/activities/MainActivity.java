@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             AppUtils.logDebug("appName: " + appName);
                             AppUtils.logEvent(analytics, tag, "EVENT", "RATING_TAP", appName);
                             // This updates both the stored KEY_APP_RATING flag and the in-memory
-                            // appRated field. showRatingDialog is left unchanged here.
+                            // appRated field, and stops the rating dialog from coming back.
                             markAppRated();
                         }
                     })
@@ -369,12 +369,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 prefs.putString("NEW_VERSION_NAME", "1.0");
                 String heading = this.getResources().getString(R.string.new_update_heading);
                 String description = this.getResources().getString(R.string.new_update_content);
-                // Versions are compared as floats; for example, "2.3" against a current "2.1"
+                // Versions are compared part by part; for example, "1.10" against a current "1.9"
                 // shows the dialog. A non-numeric name throws NumberFormatException, which is
                 // caught and logged, so no dialog appears.
-                float newAppVersionFloat = Float.parseFloat(newAppVersion);
-                float currentAppVersionFloat = Float.parseFloat(currentAppVersion);
-                if(currentAppVersionFloat < newAppVersionFloat){
+                if(AppUtils.compareVersions(currentAppVersion, newAppVersion) < 0){
                     final Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.dialog_newapp);
                     AppCompatImageView bannerImageView = (AppCompatImageView)  dialog.findViewById(R.id.newapp_banner);
@@ -751,6 +749,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 prefs.putBoolean("KEY_APP_RATING", true);
             }
             appRated = true;
+            showRatingDialog = false;
         } catch (Exception e) {
             String errorMsg = getResources().getString(R.string.error_msg);
             AppUtils.showToast(this, errorMsg, Toast.LENGTH_LONG);
@@ -1182,11 +1181,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(intent);
             }
             else {
-                // The loading dialog is dismissed only when a result comes back non-empty.
+                // The loading dialog is dismissed when the result comes back, empty or not.
                 loadingDialog.show();
                 dataLoader.getRandomUnreadEssay(new MainThreadCallback<ArrayList<EssayDetails>>() {
                     @Override
                     protected void onResult(ArrayList<EssayDetails> data) {
+                        AppUtils.dismissSafely(loadingDialog);
                         AppUtils.logDebug("getRandomMessage onHandleIntent onResponse :" + data.size());
                         ArrayList<EssayDetails> storyList = new ArrayList<>();
                         if (data != null && data.size() > 0) {
@@ -1202,7 +1202,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             intent.putExtra("STORY_FAVOURITE", String.valueOf(story.getUrl()));
                             intent.putExtra("STORY_CATEGORY_ID", String.valueOf(story.getPageCount()));
                             startActivity(intent);
-                            AppUtils.dismissSafely(loadingDialog);
                         }
                     }
                 });

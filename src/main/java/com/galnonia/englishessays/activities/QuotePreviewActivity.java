@@ -37,7 +37,7 @@ import g.q_2;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import n2.d_2;
@@ -253,16 +253,17 @@ AppUtils.logEvent(analytics,screenName,"PREVIEW_SCREEN","FROM: " + sourceScreen)
 
         try {
 
-            AppUtils.showMessage(rootLayout,previewImage,getString(R.string.sharing_quote_success));
-
-            // With no bitmap, the share silently does nothing apart from the message above and the
-            // analytics event.
+            // With no bitmap there is nothing to share, so the unavailable message is shown.
             if (MainActivity.quoteBitmap != null) {
 
-                Executor executor1 = Executors.newSingleThreadExecutor();
+                AppUtils.showMessage(rootLayout,previewImage,getString(R.string.sharing_quote_success));
+                ExecutorService executor1 = Executors.newSingleThreadExecutor();
                 Handler handler1 = new Handler(Looper.getMainLooper());
                 executor1.execute(new HandlerTask(this, 4, handler1));
+                executor1.shutdown();
 
+            } else {
+                AppUtils.showMessage(rootLayout,previewImage,getString(R.string.preview_unavailable));
             }
 
 
@@ -358,10 +359,11 @@ AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "VIEW_PHOTO");
         // failure the outer catch dismisses it, but a throw caught by the inner catch leaves it
         // showing.
         progressDialog.show();
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
-          // A new executor is created on every save and never shut down. The handler on the main
-          // looper lets the task report back on the UI thread.
+          // A new executor is created on every save and shut down once its task is queued, so its
+          // thread ends with the task. The handler on the main looper lets the task report back on
+          // the UI thread.
           executor.execute(new FileTask(
             QuotePreviewActivity.this,
            homeDir,
@@ -369,6 +371,7 @@ AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "VIEW_PHOTO");
            8
 
         ));
+          executor.shutdown();
 
 
                         } catch (Exception e) {
@@ -502,9 +505,10 @@ AppUtils.logEvent(analytics, screenName, "PREVIEW_SCREEN", "VIEW_PHOTO");
 
         try {
 
-            // The shared bitmap is cleared when this screen is destroyed, so returning here later
-            // shows the unavailable message until MainActivity sets a new one.
-            if (MainActivity.quoteBitmap != null) {
+            // The shared bitmap is cleared when this screen is destroyed for good, so returning here
+            // later shows the unavailable message until MainActivity sets a new one; a rotation
+            // keeps it for the recreated screen.
+            if (MainActivity.quoteBitmap != null && !isChangingConfigurations()) {
                 MainActivity.quoteBitmap = null;
             }
 

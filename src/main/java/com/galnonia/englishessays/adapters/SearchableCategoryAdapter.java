@@ -50,8 +50,8 @@ public class SearchableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
         } else {
             AppUtils.logDebug("filter else size:" + allItems.size());
             for (EssayDetails each : allItems) {
-                // A null subtitle throws here, though binding tolerates it.
-                if (each.getSubtitle().toLowerCase().contains(text)) {
+                // A null subtitle matches nothing, as binding shows it empty.
+                if (each.getSubtitle() != null && each.getSubtitle().toLowerCase().contains(text)) {
                     AppUtils.logDebug("filter contains: "+ text);
                     items.add(each);
                 }

@@ -137,11 +137,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      */
     final void subscribeChannel(String externalUrl) {
         try {
-            // Only this flag is checked here and nothing in this method sets it, so the hint toast
-            // shows on every call while it stays false.
+            // The stored flag keeps the hint from showing again once the adapter is rebuilt.
             if (!channelSubscribedToastShown) {
                 String toastMsg = context.getResources().getString(R.string.channel_subscribed_toast_msg);
                 AppUtils.showToast(context, toastMsg, Toast.LENGTH_LONG);
+                prefs.putBoolean("KEY_VIDEO_CHANNEL_SUBSCRIBED_TOAST", true);
             }
 
             // A null or malformed link fails here or at startActivity and lands in the catch
@@ -164,8 +164,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             Intent chooser = Intent.createChooser(intent, "Open With");
             context.startActivity(chooser);
 
-            // The watch hint toast is gated on the channel flag, not on the like-share-watch flag.
-            if (!channelSubscribedToastShown) {
+            // The watch hint toast is gated on the like-share-watch flag stored below.
+            if (!likeShareWatchToastShown) {
                 String toastMsg;
 
                 toastMsg = context.getString(R.string.video_watch_user_toast_msg);

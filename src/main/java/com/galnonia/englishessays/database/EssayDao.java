@@ -630,8 +630,7 @@ public class EssayDao {
                                 desc = AesCipher.encryptAes(AppUtils.encodedKey, details.title);
 
                                 // A null subtitle throws here, so desc stays set but title stays
-                                // null, and the call on line 622 then throws out of the loop on
-                                // the database thread.
+                                // null, and only the body is updated below.
                                 if (!details.subtitle.isEmpty()) {
                                     title = AesCipher.encryptAes(AppUtils.encodedKey, details.subtitle);
                                 }
@@ -643,7 +642,7 @@ public class EssayDao {
                             if (desc != null) {
                                 ContentValues insertValues = new ContentValues();
                                 insertValues.put("DESCRIPTION", desc);
-                                if (!details.subtitle.isEmpty()) {
+                                if (title != null) {
                                     insertValues.put("TITLE", title);
                                 }
 
@@ -656,8 +655,6 @@ public class EssayDao {
                         }
 
                     }
-                    // The callback is not called when the loop throws, so a caller waiting for it
-                    // may never hear back.
                     callback.deliver((long) recordCount);
                 }
             });

@@ -79,9 +79,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             sdf_24hour = new SimpleDateFormat("HH:mm", getLocale(c));
             dateObj = sdf_24hour.parse(strTime);
             sdf_12hour = sdf_24hour;
-            // The pattern keeps HH, so the result is 24-hour with an AM/PM marker, e.g. 20:05
-            // gives "20:05 PM".
-            sdf_12hour.applyPattern("HH:mm a");
+            // The result is 12-hour with an AM/PM marker, e.g. 20:05 gives "08:05 PM".
+            sdf_12hour.applyPattern("hh:mm a");
             formattedTime = sdf_12hour.format(dateObj);
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class NotificationUpdateActionReceiver extends BroadcastReceiver {
 
                     // Any non-null intent opens the store listing, whatever its action extra says.
                     Intent intentb = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.studyapp"));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intentb.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intentb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intentb);
 

@@ -393,11 +393,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String receivedTopics=prefs.getString("VIDEO_RECEIVED_TOPICS","");
             AppUtils.logDebug("receivedTopics: "+receivedTopics);
 
-            // An empty history splits into [""], so a message with no not_name counts as already
-            // received once any topic-less check is made against it.
+            // An empty history splits into [""], so a message with no not_name is never counted as
+            // received; such topics are not saved either.
             String[] splitTopics=receivedTopics.split("@");
             List<String> list = Arrays.asList(splitTopics);
-            boolean isTopicReceievedAlready = list.contains(topic);
+            boolean isTopicReceievedAlready = !topic.isEmpty() && list.contains(topic);
             AppUtils.logDebug("isTopicReceievedAlready: "+isTopicReceievedAlready);
 
 
@@ -671,11 +671,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if(silent.equals("false")){
 
                     String appPrevVersion = prefs.getString("VERSION_NAME","1.0");
-                    // Versions are compared as floats, so "1.10" parses as 1.1 and counts as older
-                    // than "1.9"; a three-part version like "1.2.3" throws NumberFormatException.
-                    float newVersion=Float.parseFloat(appVersion);
-
-                    if(Float.parseFloat(appPrevVersion)<newVersion){
+                    // Versions are compared part by part, so "1.10" counts as newer than "1.9".
+                    if(AppUtils.compareVersions(appPrevVersion, appVersion)<0){
                         String title=remoteObj.has("not_title")?remoteObj.getString("not_title"):"";
                         String msg=remoteObj.has("not_msg")?remoteObj.getString("not_msg"):"";
                         showNotification(title,msg);

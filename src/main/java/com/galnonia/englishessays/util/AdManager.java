@@ -163,11 +163,12 @@ public class AdManager {
                 @Override
                 public void onAdClosed() {
                     AppUtils.logDebug("Admob InterstialAd ad onAdClosed!");
-                    if (shouldShowInterstitial())
+                    if (adFailCount < maxAdFailures)
                         interstitialAd.loadAd(new AdRequest.Builder().build());
 
                 }
             });
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
         }catch (Exception e) {
             AppUtils.logError(e);

@@ -60,14 +60,30 @@ public class AppUtils {
         return installed;
     }
 
+    /**
+     * Compares two dotted version names part by part as numbers, so "1.10" is newer than "1.9"
+     * and "1.2.3" newer than "1.2"; a non-numeric part throws NumberFormatException.
+     */
+    public static int compareVersions(String first, String second) {
+        String[] firstParts = first.split("\\."), secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            int a = i < firstParts.length ? Integer.parseInt(firstParts[i]) : 0;
+            int b = i < secondParts.length ? Integer.parseInt(secondParts[i]) : 0;
+            if (a != b) {
+                return Integer.compare(a, b);
+            }
+        }
+        return 0;
+    }
+
     public static int countWords(String s) {
 
         int wordCount = 0;
 
         try {
 
-            if (s != null && !s.isEmpty()) {
-                wordCount = s.split("\\s+").length;
+            if (s != null && !s.trim().isEmpty()) {
+                wordCount = s.trim().split("\\s+").length;
             }
         } catch (Exception e) {
             AppUtils.logError(e);
@@ -269,7 +285,7 @@ public class AppUtils {
             AppUtils.logError(e);
             mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id="
-                            + mContext.getPackageName())));
+                            + pkg)));
         }
     }
 

@@ -114,9 +114,9 @@ public class ViewLoadingDotsBounce extends LinearLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         for (int i = 0; i < 3; i++) {
-            // Only running animators are stopped; the animating flag stays set, so they do not
-            // start again.
-            if (animators != null && animators[i] != null && animators[i].isRunning()) {
+            // Started animators are stopped, those still in their start delay too; the animating
+            // flag stays set, so they do not start again.
+            if (animators != null && animators[i] != null && animators[i].isStarted()) {
                 animators[i].removeAllListeners();
                 animators[i].end();
                 animators[i].cancel();
