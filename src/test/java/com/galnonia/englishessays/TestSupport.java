@@ -55,7 +55,7 @@ public final class TestSupport {
         AdManager.interstitialEnabled = false;
         AdManager.interstitialShown = false;
         AdManager.exitBannerLoaded = false;
-        AdManager.adLogPrefix = "";
+        AdManager.exitBannerInfo = "";
         AdManager.userClicks = 0;
         AdManager.clickThreshold = 0;
         AdManager.releaseAds();

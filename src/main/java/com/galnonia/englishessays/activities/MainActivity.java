@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         AdManager.bannerEnabled = admobEnabled;
                         AdManager.interstitialEnabled = isInterstitialAdsEnabled;
                         AdManager.splashAdEnabled = isRewardedVideoAdsEnabled;
-                        AdManager.lastAdTime = nativeAdsPercentage;
+                        AdManager.nativeAdsPercentage = nativeAdsPercentage;
                         AdManager.clickThreshold = interstitialAdsCount;
                         moreAppsAlertEnabled = moreAppsAlert;
                         try{
@@ -488,8 +488,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // The exit banner is stored only when the promoted package is not
                                 // already installed on the device.
                                 if(!isAppInstalledOrNot) {
-                                    AdManager.adLogPrefix = exitBannerInfo;
-                                    AdManager.bannerLoaded = isShowExitBanner;
+                                    AdManager.exitBannerInfo = exitBannerInfo;
+                                    AdManager.showExitBanner = isShowExitBanner;
                                 }
                             }
                         }
@@ -929,8 +929,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     AdView adView;
 
     /**
-     * Requires AdManager.bannerEnabled, which is set from remote config. The exit banner is
-     * requested only if bannerLoaded is still false; the interstitial is always requested.
+     * Requires AdManager.bannerEnabled, which is set from remote config. The AdMob exit banner is
+     * requested only when showExitBanner, the remote IS_SHOW_EXIT_BANNER, is false; the
+     * interstitial is always requested.
      */
     public void loadAds(){
         try {
@@ -938,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 adContainer = (FrameLayout) findViewById(R.id.adView_main);
                 adView = new AdView(this);
                 AdManager.showBannerAd(this, adContainer, adView);
-                if (!AdManager.bannerLoaded)
+                if (!AdManager.showExitBanner)
                     AdManager.loadExitBannerAd(this);
                 AdManager.loadInterstitialAd(this);
             }
@@ -1042,12 +1043,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showExitBannerDialog() {
         try {
             AppUtils.logDebug("showExitBannerDialog+++++");
-            // adLogPrefix holds the EXIT_BANNER_INFO JSON stored by fetchRemoteConfig, with
+            // exitBannerInfo holds the EXIT_BANNER_INFO JSON stored by fetchRemoteConfig, with
             // "bannerUrl" and "package" keys. When it is empty, the two fields keep their previous
             // values.
-            if(!AdManager.adLogPrefix.isEmpty()){
+            if(!AdManager.exitBannerInfo.isEmpty()){
                 AppUtils.logDebug("shoExitBannerDialog AAAAA+++++");
-                JSONObject jsonObject = new JSONObject(AdManager.adLogPrefix);
+                JSONObject jsonObject = new JSONObject(AdManager.exitBannerInfo);
                 exitBannerUrl =  jsonObject.getString("bannerUrl");
                 exitBannerPackage = jsonObject.getString("package");
             }

@@ -27,11 +27,11 @@ public class AdManager {
     static InterstitialAd interstitialAd;
     public static com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
-    public static boolean bannerLoaded;
+    public static boolean showExitBanner;
     public static boolean interstitialShown;
 
-    public static long lastAdTime;
-    public static String adLogPrefix = "";
+    public static long nativeAdsPercentage;
+    public static String exitBannerInfo = "";
 
     public static long clickThreshold;
     public static int userClicks = 0;
