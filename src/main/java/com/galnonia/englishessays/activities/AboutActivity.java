@@ -28,7 +28,7 @@ public class AboutActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.vibrate2(AboutActivity.this);
+                AppUtils.vibrate(AboutActivity.this);
                 finish();
             }
         });

@@ -152,7 +152,7 @@ public class DetailActivity extends AppCompatActivity {
         try {
 
 
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
 
             //Show Add in between
             AdManager.incrementUserClicks();
@@ -739,7 +739,7 @@ public class DetailActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    AppUtils.vibrate2(DetailActivity.this);
+                    AppUtils.vibrate(DetailActivity.this);
                     AppUtils.logDebug("textToSpeechButton: " + textToSpeechEnabled);
 
                     if (textToSpeechEnabled) {
@@ -829,7 +829,7 @@ public class DetailActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         try {
-            AppUtils.vibrate2(DetailActivity.this);
+            AppUtils.vibrate(DetailActivity.this);
             // With ads enabled, finish is not called here, so leaving the screen depends on
             // AdManager.showInterstitialAd with true.
             if (!AdManager.bannerEnabled) {
@@ -848,7 +848,7 @@ public class DetailActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        AppUtils.vibrate2(DetailActivity.this);
+        AppUtils.vibrate(DetailActivity.this);
 
         switch (item.getItemId()) {
             case R.id.action_favourite:

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return new AlertDialog.Builder(this)
                     .setNeutralButton(getString(R.string.rate_neutral_text), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            AppUtils.vibrate2(MainActivity.this);
+                            AppUtils.vibrate(MainActivity.this);
                             AppUtils.logEvent(analytics, tag, "EVENT", "RATING_TAP", "LATER");
                             dialog.dismiss();
                             // Choosing "Later" also exits, because this dialog is shown only on
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     })
                     .setPositiveButton(getString(R.string.rate_positive_text), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            AppUtils.vibrate2(MainActivity.this);
+                            AppUtils.vibrate(MainActivity.this);
                             AppUtils.openAppPage(MainActivity.this, appPackageName);
                             // The last segment of the package name is used as the analytics label.
                             // For example, "com.galnonia.englishessays" gives "englishessays".
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // Once the user has picked an app, trendingAppsEnabled is cleared so
                             // the dialog is not offered again during this activity's life.
                             trendingAppsEnabled = false;
-                            AppUtils.vibrate2(MainActivity.this);
+                            AppUtils.vibrate(MainActivity.this);
                         }
                     }
                 }
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     AppUtils.logEvent(analytics, tag, "EVENT", "TRENDING_APP", "EXIT");
                     dialog.dismiss();
                     finish();
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     AppUtils.logEvent(analytics, tag, "EVENT", "TRENDING_APP", "CANCEL");
                     trendingAppsEnabled = false;
                     dialog.dismiss();
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     closeImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.vibrate2(MainActivity.this);
+                            AppUtils.vibrate(MainActivity.this);
                             dialog.dismiss();
                             AppUtils.logEvent(analytics,tag,"EVENT","NEW_APP","CLOSE");
                         }
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     haveALookButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.vibrate2(MainActivity.this);
+                            AppUtils.vibrate(MainActivity.this);
                             AppUtils.openAppPage(MainActivity.this,MainActivity.this.getPackageName());
                             dialog.dismiss();
                             AppUtils.logEvent(analytics,tag,"EVENT","NEW_APP","NEW_APP_UPDATE");
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 rateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.vibrate2(MainActivity.this);
+                        AppUtils.vibrate(MainActivity.this);
                         final String appPackageName = "com.galnonia.englishessays";
                         AppUtils.openAppPage(MainActivity.this, appPackageName);
                         // Only the stored flag is set here; the appRated field stays as it was for
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 searchButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.vibrate2(MainActivity.this);
+                        AppUtils.vibrate(MainActivity.this);
                         Intent intent = new Intent(MainActivity.this, SearchActivity.class);
                         startActivity(intent);
                     }
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             closeImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     dialog.dismiss();
                     AppUtils.logEvent(analytics,tag,"EVENT","NEW_APP","CLOSE");
                 }
@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             haveALookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     dialog.dismiss();
                     AppUtils.openAppPage(MainActivity.this,appLink);
                     String rateMsg = getString(R.string.thankyou_toast);
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             String navItemName = "";
 
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             if (id == R.id.nav_drawer_home) {
                 navItemName = "Home";
             }  else if (id == R.id.nav_ielts_essays) {
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onItemClick(View v, int position) {
         try {
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             AdManager.incrementUserClicks();
             // An out-of-range position makes get throw, and the catch below shows the error toast.
             if (pageInfoList != null && pageInfoList.get(position) != null) {
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onItemClick(View v, int position) {
                     AppUtils.logDebug("Click Position+++++++: " + position);
                     AdManager.incrementUserClicks();
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     Intent intent = new Intent(MainActivity.this, ShowDetailListActivity.class);
                     // The position indexes the sorted categories list, matching the adapter built
                     // from that same list.
@@ -1084,7 +1084,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppUtils.vibrate2(MainActivity.this);
+                        AppUtils.vibrate(MainActivity.this);
                         dialog.dismiss();
                         // After the banner is tapped, the next back press finishes the activity
                         // directly instead of showing this dialog again.
@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     dialog.dismiss();
 
                 }
@@ -1110,7 +1110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.vibrate2(MainActivity.this);
+                    AppUtils.vibrate(MainActivity.this);
                     dialog.dismiss();
                     finish();
                 }
@@ -1215,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         try {
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // An open drawer is closed first, so back never exits while the drawer is showing.
             if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {

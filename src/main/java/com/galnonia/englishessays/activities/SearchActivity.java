@@ -78,7 +78,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.vibrate2(SearchActivity.this);
+                    AppUtils.vibrate(SearchActivity.this);
                     finish();
                 }
             });
@@ -256,7 +256,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 @Override
                 public void onItemClick(View v, int position) {
                     AppUtils.logDebug("Click Position+++++++: " + position);
-                    AppUtils.vibrate2(SearchActivity.this);
+                    AppUtils.vibrate(SearchActivity.this);
                     AdManager.incrementUserClicks();
 
                     String itemName = "";

@@ -44,7 +44,7 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     AdManager.incrementUserClicks();
-                    AppUtils.vibrate2(SettingsActivity.this);
+                    AppUtils.vibrate(SettingsActivity.this);
                     finish();
                 }
             });

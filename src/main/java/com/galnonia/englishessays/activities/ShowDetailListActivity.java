@@ -169,7 +169,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     AdManager.incrementUserClicks();
-                    AppUtils.vibrate2(ShowDetailListActivity.this);
+                    AppUtils.vibrate(ShowDetailListActivity.this);
                     AdManager.showInterstitialAds(ShowDetailListActivity.this, true);
                 }
             });
@@ -291,7 +291,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
                     AppUtils.logDebug("Click Position+++++++: " + position);
                     String clickLabel = "";
                     AdManager.incrementUserClicks();
-                    AppUtils.vibrate2(ShowDetailListActivity.this);
+                    AppUtils.vibrate(ShowDetailListActivity.this);
 
                     // Taps on the three row buttons are told apart by view id. Any other view in
                     // the row opens the full essay.
@@ -359,7 +359,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             // Without the exit banner flag the screen closes at once. Otherwise closing is left to
             // AdManager.showInterstitialAds with its second argument true, which is also used by
             // the toolbar back button.

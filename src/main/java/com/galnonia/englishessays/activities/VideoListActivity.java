@@ -162,7 +162,7 @@ public class VideoListActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (videos.get(position) != null) {
-                        AppUtils.vibrate2(VideoListActivity.this);
+                        AppUtils.vibrate(VideoListActivity.this);
 
                         // The tags field holds the video URL, as set in parseVideos.
                         String VIDEO_URL = videos.get(position).getTags();
@@ -229,7 +229,7 @@ public class VideoListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            AppUtils.vibrate2(this);
+            AppUtils.vibrate(this);
             if (!AdManager.bannerEnabled) {
                 finish();
             } else {

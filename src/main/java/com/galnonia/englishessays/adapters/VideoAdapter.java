@@ -70,7 +70,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         @Override
         public void onClick(View v) {
-            AppUtils.vibrate2(adapter.context);
+            AppUtils.vibrate(adapter.context);
             // The popup is anchored to the row's options button, so it opens next to the tapped
             // row.
             PopupMenu popup = new PopupMenu(adapter.context, holder.optionsButton);
@@ -89,7 +89,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                AppUtils.vibrate2(clickListener.adapter.context);
+                AppUtils.vibrate(clickListener.adapter.context);
                 switch (item.getItemId()) {
 
                     case R.id.ytube_option_watch:

@@ -478,7 +478,7 @@ public class AppUtils {
 
     }
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         try {
             SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             boolean vibrate = mSharedPrefs.getBoolean(context.getString(R.string.key_vibrate), true);
