@@ -65,7 +65,7 @@ public class DetailTest {
 
         shadowOf(detail).clickMenuItem(R.id.action_favourite);
         TestSupport.settle();
-        assertEquals("1", TestSupport.essaysOf(app, 9).get(2).url);
+        assertEquals("1", TestSupport.essaysOf(app, 9).get(2).favouriteStatus);
 
         shadowOf(detail).clickMenuItem(R.id.action_copy);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -80,14 +80,14 @@ public class DetailTest {
         assertTrue(speech.getSpokenTextList().get(0).length() < TextToSpeech.getMaxSpeechInputLength());
         assertEquals(longText + " ", String.join("", speech.getSpokenTextList()));
 
-        assertEquals("0", TestSupport.essaysOf(app, 9).get(2).description);
+        assertEquals("0", TestSupport.essaysOf(app, 9).get(2).readStatus);
         TestSupport.idleFor(AppUtils.estimateReadingTime(longText) * 1000L);
-        assertEquals("1", TestSupport.essaysOf(app, 9).get(2).description);
-        assertEquals("1", ShowDetailListActivity.stories.get(position).description);
+        assertEquals("1", TestSupport.essaysOf(app, 9).get(2).readStatus);
+        assertEquals("1", ShowDetailListActivity.stories.get(position).readStatus);
 
         pager.setCurrentItem(1);
         shadowOf(detail).clickMenuItem(R.id.action_favourite);
         TestSupport.settle();
-        assertEquals("1", TestSupport.essaysOf(app, 9).get(detail.stories.get(1).index).url);
+        assertEquals("1", TestSupport.essaysOf(app, 9).get(detail.stories.get(1).index).favouriteStatus);
     }
 }

@@ -66,9 +66,9 @@ public class EssayListTest {
         TestSupport.settle();
         assertEquals(R.drawable.favourite, iconOf(row(activity, "Free education"), R.id.detill_row_favourite));
         assertEquals(R.drawable.read, iconOf(row(activity, "Free education"), R.id.detill_row_read_status));
-        assertEquals("1", TestSupport.essaysOf(app, 9).get(1).url);
-        assertEquals("1", TestSupport.essaysOf(app, 9).get(1).description);
-        assertEquals("0", TestSupport.essaysOf(app, 9).get(2).url);
+        assertEquals("1", TestSupport.essaysOf(app, 9).get(1).favouriteStatus);
+        assertEquals("1", TestSupport.essaysOf(app, 9).get(1).readStatus);
+        assertEquals("0", TestSupport.essaysOf(app, 9).get(2).favouriteStatus);
 
         row(activity, "Free education").findViewById(R.id.detill_row_copy_clipbaord).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

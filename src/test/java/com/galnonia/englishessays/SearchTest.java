@@ -50,8 +50,8 @@ public class SearchTest {
         TestSupport.settle();
         TestSupport.row(list, "Plastic pollution").findViewById(R.id.detill_row_read_status).performClick();
         TestSupport.settle();
-        assertEquals("1", TestSupport.essaysOf(app, 12).get(2).url);
-        assertEquals("1", TestSupport.essaysOf(app, 12).get(2).description);
+        assertEquals("1", TestSupport.essaysOf(app, 12).get(2).favouriteStatus);
+        assertEquals("1", TestSupport.essaysOf(app, 12).get(2).readStatus);
 
         TestSupport.row(list, "Plastic pollution").performClick();
         TestSupport.idleFor(600);

@@ -103,7 +103,10 @@ public final class TestSupport {
         settle();
     }
 
-    /** A category's essays as EssayDao reads them, by id: READ in description, FAVOURITE in url. */
+    /**
+     * A category's essays as EssayDao reads them, by id: READ in readStatus, FAVOURITE in
+     * favouriteStatus.
+     */
     public static Map<Integer, EssayDetails> essaysOf(Context context, int categoryId) {
         Map<Integer, EssayDetails> byId = new HashMap<>();
         EssayDao dao = new EssayDao(context);

@@ -90,9 +90,9 @@ public class DetailActivity extends AppCompatActivity {
 
             //Update Local Model objects
             if (stories != null && stories.get(currentPosition) != null) {
-                // The url field holds the favourite flag "0"/"1" for both lists, so both are
+                // The favourite flag "0"/"1" is kept in both lists, so both are
                 // updated to keep the list screen consistent.
-                stories.get(currentPosition).setUrl(favouriteStatus);
+                stories.get(currentPosition).setFavouriteStatus(favouriteStatus);
 
                 EssayDetails q1 = findStoryById();
                 if (q1 != null && ShowDetailListActivity.stories != null) {
@@ -100,7 +100,7 @@ public class DetailActivity extends AppCompatActivity {
                     // list, not the rotated local list.
                     int actualPos = q1.getPageCount();
                     AppUtils.logDebug("setQuoteFavourite: " + q1.getSubtitle() + "; actualId Pos: " + actualPos);
-                    ShowDetailListActivity.stories.get(actualPos).setUrl(favouriteStatus);
+                    ShowDetailListActivity.stories.get(actualPos).setFavouriteStatus(favouriteStatus);
                 }
 
             }
@@ -269,8 +269,8 @@ public class DetailActivity extends AppCompatActivity {
 
 
     /**
-     * Marks the current page as read in the database and mirrors "1" into the description field of
-     * the shared list, which stores the read flag. Runs from the countdown timer set up in
+     * Marks the current page as read in the database and mirrors "1" into the read flag of the
+     * shared list. Runs from the countdown timer set up in
      * checkReadTimer.
      */
     public void markAsRead() {
@@ -290,11 +290,11 @@ public class DetailActivity extends AppCompatActivity {
 
             if (q1 != null) {
 
-                readStatus = q1.getDescription();
+                readStatus = q1.getReadStatus();
                 // Re-syncs the id and favourite flag to the current page, since they may still
                 // hold values from the intent.
                 storyId = String.valueOf(q1.index);
-                favouriteStatus = q1.url;
+                favouriteStatus = q1.favouriteStatus;
 
                 if (!readStatus.equals("1"))
                     database.updateEssayField(storyId, "READ", "1");
@@ -302,7 +302,7 @@ public class DetailActivity extends AppCompatActivity {
                 if (ShowDetailListActivity.stories != null && tempEssay != null) {
                     int actualPos = tempEssay.getPageCount();
                     AppUtils.logDebug("setRead title: " + tempEssay.getSubtitle() + "; actualId Pos" + actualPos);
-                    ShowDetailListActivity.stories.get(actualPos).setDescription("1");
+                    ShowDetailListActivity.stories.get(actualPos).setReadStatus("1");
                 }
 
             } else {
@@ -360,7 +360,7 @@ public class DetailActivity extends AppCompatActivity {
 
             if (q != null) {
 
-                String readStatus = q.getDescription();
+                String readStatus = q.getReadStatus();
                 AppUtils.logDebug("Read Status:" + readStatus);
 
                 //Check Content need to mark as read
@@ -616,8 +616,8 @@ public class DetailActivity extends AppCompatActivity {
                     quotes.setAuthor("");
                     quotes.setSubtitle(title);
                     quotes.setTitle(description);
-                    quotes.setDescription(readStatus);
-                    quotes.setUrl(favouriteStatus);
+                    quotes.setReadStatus(readStatus);
+                    quotes.setFavouriteStatus(favouriteStatus);
                     quotes.setIndex(Integer.parseInt(storyId));
                     stories.add(quotes);
                 }
@@ -645,7 +645,7 @@ public class DetailActivity extends AppCompatActivity {
 
             if (q1 != null) {
                 storyId = String.valueOf(q1.index);
-                favouriteStatus = q1.url;
+                favouriteStatus = q1.favouriteStatus;
             }
 
         } catch (Exception e) {
@@ -706,7 +706,7 @@ public class DetailActivity extends AppCompatActivity {
                     if (stories != null && stories.size() > 0 && stories.get(i) != null) {
 
                         storyId = String.valueOf(stories.get(i).getIndex());
-                        favouriteStatus = stories.get(i).getUrl();
+                        favouriteStatus = stories.get(i).getFavouriteStatus();
 
                         checkReadTimer();
 

@@ -1199,8 +1199,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             intent.putExtra("STORY_TITLE", String.valueOf(story.getSubtitle()));
                             intent.putExtra("STORY_DESCRIPTION", String.valueOf(story.getTitle()));
                             intent.putExtra("STORY_ID", String.valueOf(story.getIndex()));
-                            intent.putExtra("STORY_READ", String.valueOf(story.getDescription()));
-                            intent.putExtra("STORY_FAVOURITE", String.valueOf(story.getUrl()));
+                            intent.putExtra("STORY_READ", String.valueOf(story.getReadStatus()));
+                            intent.putExtra("STORY_FAVOURITE", String.valueOf(story.getFavouriteStatus()));
                             intent.putExtra("STORY_CATEGORY_ID", String.valueOf(story.getPageCount()));
                             startActivity(intent);
                         }

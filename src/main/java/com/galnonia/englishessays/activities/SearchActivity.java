@@ -161,8 +161,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         // category id is what gets sent.
                         detailActivityIntent.putExtra("STORY_CAT_ID", "4");
                         detailActivityIntent.putExtra("STORY_CAT_ID", String.valueOf(details.getPageCount()));
-                        detailActivityIntent.putExtra("STORY_READ", String.valueOf(details.getDescription()));
-                        detailActivityIntent.putExtra("STORY_FAVOURITE", String.valueOf(details.getUrl()));
+                        detailActivityIntent.putExtra("STORY_READ", String.valueOf(details.getReadStatus()));
+                        detailActivityIntent.putExtra("STORY_FAVOURITE", String.valueOf(details.getFavouriteStatus()));
                         startActivity(detailActivityIntent);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -204,10 +204,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             EssayDetails details = stories.get(position);
             if (details != null) {
                 String quoteId = String.valueOf(details.getIndex());
-                favouriteStatus = details.getUrl().equals("0") ? "1" : "0";
+                favouriteStatus = details.getFavouriteStatus().equals("0") ? "1" : "0";
 
                 repository.updateEssayField(quoteId, "FAVOURITE", favouriteStatus);
-                stories.get(position).setUrl(favouriteStatus);
+                stories.get(position).setFavouriteStatus(favouriteStatus);
                 AppUtils.showToast(this, favouriteStatus.equals("1") ? getString(R.string.add_to_fav_toast) : getString(R.string.remove_to_fav_toast), Toast.LENGTH_SHORT);
 
                 adapter.notifyDataSetChanged();
@@ -228,10 +228,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             EssayDetails details = stories.get(position);
             if (details != null) {
                 String quoteId = String.valueOf(details.getIndex());
-                readStatus = details.getDescription().equals("0") ? "1" : "0";
+                readStatus = details.getReadStatus().equals("0") ? "1" : "0";
 
                 repository.updateEssayField(quoteId, "READ", readStatus);
-                stories.get(position).setDescription(readStatus);
+                stories.get(position).setReadStatus(readStatus);
                 AppUtils.showToast(this, readStatus.equals("1") ? getString(R.string.read_toast) : getString(R.string.unread_toast), Toast.LENGTH_SHORT);
 
                 adapter.notifyDataSetChanged();

@@ -204,7 +204,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
     }
 
     /**
-     * The essay's url field holds the favourite flag as "0" or "1". Any value other than "0"
+     * The essay's favouriteStatus holds the favourite flag as "0" or "1". Any value other than "0"
      * counts as favourited and toggles to "0". The database row is updated first, then the
      * in-memory copy, so the list matches without a reload.
      */
@@ -214,14 +214,14 @@ public class ShowDetailListActivity extends AppCompatActivity {
             EssayDetails story = stories.get(position);
             if (story != null) {
                 String id = String.valueOf(story.getIndex());
-                String urlName = story.getUrl();
-                if (urlName.equals("0")) {
+                String favouriteStatus = story.getFavouriteStatus();
+                if (favouriteStatus.equals("0")) {
                     favValue = "1";
                 } else {
                     favValue = "0";
                 }
                 repository.updateEssayField(id, "FAVOURITE", favValue);
-                stories.get(position).setUrl(favValue);
+                stories.get(position).setFavouriteStatus(favValue);
                 String toastMsg = "";
                 if (favValue.equals("1"))
                     toastMsg = getString(R.string.add_to_fav_toast);
@@ -240,7 +240,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
     }
 
     /**
-     * Same toggle as toggleFavourite, but the read flag lives in the description field. "0"
+     * Same toggle as toggleFavourite, but for the read flag in readStatus. "0"
      * becomes "1", and anything else becomes "0".
      */
     public void toggleRead(int position) {
@@ -249,7 +249,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
             EssayDetails story = stories.get(position);
             if (story != null) {
                 String id = String.valueOf(story.getIndex());
-                String readStatus = story.getDescription();
+                String readStatus = story.getReadStatus();
 
                 if (readStatus.equals("0")) {
                     readValue = "1";
@@ -257,7 +257,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
                     readValue = "0";
                 }
                 repository.updateEssayField(id, "READ", readValue);
-                stories.get(position).setDescription(readValue);
+                stories.get(position).setReadStatus(readValue);
 
                 String toastMsg = "";
                 if (readValue.equals("1"))
@@ -326,8 +326,8 @@ public class ShowDetailListActivity extends AppCompatActivity {
                             intent.putExtra("STORY_TITLE", String.valueOf(story.getSubtitle()));
                             intent.putExtra("STORY_ID", String.valueOf(story.getIndex()));
                             intent.putExtra("STORY_CAT_ID", String.valueOf(story.getPageCount()));
-                            intent.putExtra("STORY_READ", String.valueOf(story.getDescription()));
-                            intent.putExtra("STORY_FAVOURITE", String.valueOf(story.getUrl()));
+                            intent.putExtra("STORY_READ", String.valueOf(story.getReadStatus()));
+                            intent.putExtra("STORY_FAVOURITE", String.valueOf(story.getFavouriteStatus()));
 
                             startActivity(intent);
                             clickLabel = "OPEN DETAIL VIEW";

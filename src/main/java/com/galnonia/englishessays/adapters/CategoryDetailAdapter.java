@@ -46,15 +46,16 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         EssayDetails item = items.get(i);
         if (item != null) {
 
-            // A description equal to "1" marks the row as read; any other value, including null,
+            // A readStatus equal to "1" marks the row as read; any other value, including null,
             // shows the unread icon.
-            if (item.getDescription() != null && item.getDescription().equals("1"))
+            if (item.getReadStatus() != null && item.getReadStatus().equals("1"))
                 readStatuResoureID = 2131165432;
             else
                 readStatuResoureID = R.drawable.unread;
 
-            // A url equal to "1" selects the favourite icon; anything else selects the other one.
-            if (item.getUrl() != null && item.getUrl().equals("1"))
+            // A favouriteStatus equal to "1" selects the favourite icon; anything else selects the
+            // other one.
+            if (item.getFavouriteStatus() != null && item.getFavouriteStatus().equals("1"))
                 favouriteResoureId = 2131165353;
             else
                 favouriteResoureId = 2131165352;

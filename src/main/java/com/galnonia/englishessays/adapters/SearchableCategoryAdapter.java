@@ -78,14 +78,14 @@ public class SearchableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
         EssayDetails item = items.get(i);
         if (item != null) {
 
-            // "1" in description means read; null or other values show unread.
-            if (item.getDescription() != null && item.getDescription().equals("1"))
+            // "1" in readStatus means read; null or other values show unread.
+            if (item.getReadStatus() != null && item.getReadStatus().equals("1"))
                 readStatuResoureID = 2131165432;
             else
                 readStatuResoureID = R.drawable.unread;
 
-            // "1" in url picks the favourite icon; otherwise the other icon.
-            if (item.getUrl() != null && item.getUrl().equals("1"))
+            // "1" in favouriteStatus picks the favourite icon; otherwise the other icon.
+            if (item.getFavouriteStatus() != null && item.getFavouriteStatus().equals("1"))
                 favouriteResoureId = 2131165353;
             else
                 favouriteResoureId = 2131165352;

@@ -63,19 +63,20 @@ public class EssayDao {
                             int categoryIdColumnIndx = cursor.getColumnIndex("CATEGORY_ID");
                             int englishessaysTextColumnIndex = cursor.getColumnIndex("TITLE");
                             int readColumnIndx = cursor.getColumnIndex("READ");
-                            // Both this index and readColumnIndx point at READ, so description
-                            // carries the read flag as a string, not the essay text.
+                            // Both this index and readColumnIndx point at READ, so readStatus
+                            // carries the read flag as a string.
                             int descIndxColmn1 = cursor.getColumnIndex("READ");
                             int favColumnIndx = cursor.getColumnIndex("FAVOURITE");
                             EssayDetails messageDetails = new EssayDetails();
                             messageDetails.index = cursor.getInt(indexAtionColumnIndx);
-                            // CATEGORY_ID is kept in pageCount, and the FAVOURITE flag in url;
+                            // CATEGORY_ID is kept in pageCount, and the FAVOURITE flag in
+                            // favouriteStatus;
                             // other screens read the category and favourite state from those
                             // fields.
                             messageDetails.pageCount = cursor.getInt(categoryIdColumnIndx);
                             cursor.getString(readColumnIndx);
-                            messageDetails.description = cursor.getString(descIndxColmn1);
-                            messageDetails.url = cursor.getString(favColumnIndx);
+                            messageDetails.readStatus = cursor.getString(descIndxColmn1);
+                            messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
                             String englishessaysText = cursor.getString(englishessaysTextColumnIndex);
                             String Title = null;
 
@@ -138,8 +139,8 @@ public class EssayDao {
                             String Title = null;
                             String Description = cursor.getString(descIndxColmn1);
                             String Des = cursor.getString(TitleIndxColmn2);
-                            messageDetails.description = cursor.getString(descIndxColmn);
-                            messageDetails.url = cursor.getString(favColumnIndx);
+                            messageDetails.readStatus = cursor.getString(descIndxColmn);
+                            messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
 
                             try {
                                 // DESCRIPTION decrypts into title and TITLE into subtitle; the
@@ -200,8 +201,8 @@ public class EssayDao {
                             String Title = null;
                             String Description = cursor.getString(descIndxColmn1);
                             String Des = cursor.getString(TitleIndxColmn2);
-                            messageDetails.description = cursor.getString(descIndxColmn);
-                            messageDetails.url = cursor.getString(favColumnIndx);
+                            messageDetails.readStatus = cursor.getString(descIndxColmn);
+                            messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
 
                             try {
                                 Title = AesCipher.decryptAes(AppUtils.encodedKey, Description);
@@ -357,8 +358,8 @@ public class EssayDao {
                             String Title = null;
                             String Description = cursor.getString(descIndxColmn1);
                             String Des = cursor.getString(TitleIndxColmn2);
-                            messageDetails.description = cursor.getString(descIndxColmn);
-                            messageDetails.url = cursor.getString(favColumnIndx);
+                            messageDetails.readStatus = cursor.getString(descIndxColmn);
+                            messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
 
                             try {
                                 Title = AesCipher.decryptAes(AppUtils.encodedKey, Description);
@@ -419,8 +420,8 @@ public class EssayDao {
                             String Title = null;
                             String Description = cursor.getString(descIndxColmn1);
                             String Des = cursor.getString(TitleIndxColmn2);
-                            messageDetails.description = cursor.getString(descIndxColmn);
-                            messageDetails.url = cursor.getString(favColumnIndx);
+                            messageDetails.readStatus = cursor.getString(descIndxColmn);
+                            messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
 
                             try {
                                 Title = AesCipher.decryptAes(AppUtils.encodedKey, Description);

@@ -6,9 +6,9 @@ public class EssayDetails {
     public String title;
 
     public String subtitle;
-    public String description;
+    public String readStatus;
     public String author;
-    public String url;
+    public String favouriteStatus;
 
     public int index;
     public int pageCount;
@@ -21,16 +21,16 @@ public class EssayDetails {
         return title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getFavouriteStatus() {
+        return favouriteStatus;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public String getDescription() {
-        return description;
+    public String getReadStatus() {
+        return readStatus;
     }
 
     public String getSubtitle() {
@@ -45,16 +45,16 @@ public class EssayDetails {
         this.title = title;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setFavouriteStatus(String favouriteStatus) {
+        this.favouriteStatus = favouriteStatus;
     }
 
     public void setIndex(int index) {
         this.index = index;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setReadStatus(String readStatus) {
+        this.readStatus = readStatus;
     }
 
     public void setSubtitle(String subtitle) {

@@ -67,8 +67,8 @@ public class AlarmScheduler {
         intent.putExtra("STORY_ID", String.valueOf(essay.getIndex()));
         intent.putExtra("STORY_TITLE", essay.getSubtitle());
         intent.putExtra("STORY_DESCRIPTION", essay.getTitle());
-        intent.putExtra("STORY_READ", essay.getDescription());
-        intent.putExtra("STORY_FAVOURITE", essay.getUrl());
+        intent.putExtra("STORY_READ", essay.getReadStatus());
+        intent.putExtra("STORY_FAVOURITE", essay.getFavouriteStatus());
         intent.putExtra(" STORY_CATEGORY_ID", String.valueOf(essay.getPageCount()));
         PrefsManager prefs = PrefsManager.getInstance(context);
         for (String key : intent.getExtras().keySet()) {

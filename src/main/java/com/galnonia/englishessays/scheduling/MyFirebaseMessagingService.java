@@ -201,9 +201,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 quote.subtitle=title;
                 quote.title=desc;
 
-                // description and url are set to the string "0" for remote essays.
-                quote.description="0";
-                quote.url="0";
+                // readStatus and favouriteStatus are set to the string "0" for remote essays.
+                quote.readStatus="0";
+                quote.favouriteStatus="0";
                 quote.author=title.isEmpty()?"":title;
                 remoteList.add(quote);
 
