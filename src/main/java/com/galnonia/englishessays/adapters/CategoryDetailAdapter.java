@@ -41,24 +41,24 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        int readStatuResoureID;
-        int favouriteResoureId;
+        int readStatusResourceId;
+        int favouriteResourceId;
         EssayDetails item = items.get(i);
         if (item != null) {
 
             // A readStatus equal to "1" marks the row as read; any other value, including null,
             // shows the unread icon.
             if (item.getReadStatus() != null && item.getReadStatus().equals("1"))
-                readStatuResoureID = 2131165432;
+                readStatusResourceId = R.drawable.read;
             else
-                readStatuResoureID = R.drawable.unread;
+                readStatusResourceId = R.drawable.unread;
 
             // A favouriteStatus equal to "1" selects the favourite icon; anything else selects the
             // other one.
             if (item.getFavouriteStatus() != null && item.getFavouriteStatus().equals("1"))
-                favouriteResoureId = 2131165353;
+                favouriteResourceId = R.drawable.favourite;
             else
-                favouriteResoureId = 2131165352;
+                favouriteResourceId = R.drawable.not_favourite;
 
             String author;
 
@@ -69,8 +69,8 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             CategoryDetailViewHolder holder = (CategoryDetailViewHolder) viewHolder;
             holder.text.setText(author);
-            holder.readStatusIcon.setImageResource(readStatuResoureID);
-            holder.favouriteIcon.setImageResource(favouriteResoureId);
+            holder.readStatusIcon.setImageResource(readStatusResourceId);
+            holder.favouriteIcon.setImageResource(favouriteResourceId);
 
             // Plays again on every bind, including when a recycled row is rebound while scrolling.
             Animation animation = AnimationUtils.loadAnimation(context,

@@ -73,22 +73,22 @@ public class SearchableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        int readStatuResoureID;
-        int favouriteResoureId;
+        int readStatusResourceId;
+        int favouriteResourceId;
         EssayDetails item = items.get(i);
         if (item != null) {
 
             // "1" in readStatus means read; null or other values show unread.
             if (item.getReadStatus() != null && item.getReadStatus().equals("1"))
-                readStatuResoureID = 2131165432;
+                readStatusResourceId = R.drawable.read;
             else
-                readStatuResoureID = R.drawable.unread;
+                readStatusResourceId = R.drawable.unread;
 
             // "1" in favouriteStatus picks the favourite icon; otherwise the other icon.
             if (item.getFavouriteStatus() != null && item.getFavouriteStatus().equals("1"))
-                favouriteResoureId = 2131165353;
+                favouriteResourceId = R.drawable.favourite;
             else
-                favouriteResoureId = 2131165352;
+                favouriteResourceId = R.drawable.not_favourite;
 
             String author;
 
@@ -99,8 +99,8 @@ public class SearchableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
             SearchableCategoryViewHolder holder = (SearchableCategoryViewHolder) viewHolder;
             holder.text.setText(author);
-            holder.readStatusIcon.setImageResource(readStatuResoureID);
-            holder.favouriteIcon.setImageResource(favouriteResoureId);
+            holder.readStatusIcon.setImageResource(readStatusResourceId);
+            holder.favouriteIcon.setImageResource(favouriteResourceId);
 
             Animation animation = AnimationUtils.loadAnimation(context,
                     R.anim.anim_recycler_item_show);
