@@ -59,31 +59,26 @@ public class EssayDao {
                     if (cursor.getCount() > 0) {
 
                         do {
-                            int indexAtionColumnIndx = cursor.getColumnIndex("ID");
+                            int idColumnIndx = cursor.getColumnIndex("ID");
                             int categoryIdColumnIndx = cursor.getColumnIndex("CATEGORY_ID");
-                            int englishessaysTextColumnIndex = cursor.getColumnIndex("TITLE");
+                            int titleColumnIndx = cursor.getColumnIndex("TITLE");
                             int readColumnIndx = cursor.getColumnIndex("READ");
-                            // Both this index and readColumnIndx point at READ, so readStatus
-                            // carries the read flag as a string.
-                            int descIndxColmn1 = cursor.getColumnIndex("READ");
                             int favColumnIndx = cursor.getColumnIndex("FAVOURITE");
                             EssayDetails messageDetails = new EssayDetails();
-                            messageDetails.index = cursor.getInt(indexAtionColumnIndx);
+                            messageDetails.index = cursor.getInt(idColumnIndx);
                             // CATEGORY_ID is kept in pageCount, and the FAVOURITE flag in
-                            // favouriteStatus;
-                            // other screens read the category and favourite state from those
-                            // fields.
+                            // favouriteStatus; other screens read the category and favourite state
+                            // from those fields.
                             messageDetails.pageCount = cursor.getInt(categoryIdColumnIndx);
-                            cursor.getString(readColumnIndx);
-                            messageDetails.readStatus = cursor.getString(descIndxColmn1);
+                            messageDetails.readStatus = cursor.getString(readColumnIndx);
                             messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
-                            String englishessaysText = cursor.getString(englishessaysTextColumnIndex);
-                            String Title = null;
+                            String encryptedTitle = cursor.getString(titleColumnIndx);
+                            String title = null;
 
                             try {
                                 // A title that fails to decrypt is logged and left null, and the
                                 // row is still added, so callers must accept a null subtitle.
-                                Title = AesCipher.decryptAes(AppUtils.encodedKey, englishessaysText);
+                                title = AesCipher.decryptAes(AppUtils.encodedKey, encryptedTitle);
 
                             } catch (Exception eq) {
                                 AppUtils.logDebug("Exception:" + eq.getMessage());
@@ -92,7 +87,7 @@ public class EssayDao {
                             // title is left null on purpose; in this list only the decrypted TITLE
                             // column is carried, in subtitle.
                             messageDetails.title = null;
-                            messageDetails.subtitle = Title;
+                            messageDetails.subtitle = title;
 
                             arrayList.add(messageDetails);
                         }
@@ -125,39 +120,37 @@ public class EssayDao {
                     if (cursor.getCount() > 0) {
 
                         do {
-                            int indexAtionColumnIndx = cursor.getColumnIndex("ID");
+                            int idColumnIndx = cursor.getColumnIndex("ID");
                             int categoryIdColumnIndx = cursor.getColumnIndex("CATEGORY_ID");
-                            int descIndxColmn1 = cursor.getColumnIndex("DESCRIPTION");
-                            int TitleIndxColmn2 = cursor.getColumnIndex("TITLE");
+                            int descriptionColumnIndx = cursor.getColumnIndex("DESCRIPTION");
+                            int titleColumnIndx = cursor.getColumnIndex("TITLE");
                             int readColumnIndx = cursor.getColumnIndex("READ");
-                            int descIndxColmn = cursor.getColumnIndex("READ");
                             int favColumnIndx = cursor.getColumnIndex("FAVOURITE");
                             EssayDetails messageDetails = new EssayDetails();
-                            messageDetails.index = cursor.getInt(indexAtionColumnIndx);
+                            messageDetails.index = cursor.getInt(idColumnIndx);
                             messageDetails.pageCount = cursor.getInt(categoryIdColumnIndx);
-                            String englishessaysText = cursor.getString(readColumnIndx);
-                            String Title = null;
-                            String Description = cursor.getString(descIndxColmn1);
-                            String Des = cursor.getString(TitleIndxColmn2);
-                            messageDetails.readStatus = cursor.getString(descIndxColmn);
+                            String body = null;
+                            String description = cursor.getString(descriptionColumnIndx);
+                            String title = cursor.getString(titleColumnIndx);
+                            messageDetails.readStatus = cursor.getString(readColumnIndx);
                             messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
 
                             try {
                                 // DESCRIPTION decrypts into title and TITLE into subtitle; the
                                 // other readers share this swapped mapping, so changing one place
                                 // alone shows the wrong text.
-                                Title = AesCipher.decryptAes(AppUtils.encodedKey, Description);
-                                Des = AesCipher.decryptAes(AppUtils.encodedKey, Des);
+                                body = AesCipher.decryptAes(AppUtils.encodedKey, description);
+                                title = AesCipher.decryptAes(AppUtils.encodedKey, title);
 
                             } catch (Exception eq) {
                                 AppUtils.logDebug("Exception:" + eq.getMessage());
                                 // If either decrypt throws, subtitle is cleared, but title keeps
                                 // whatever decrypted before the failure.
-                                Des = null;
+                                title = null;
                             }
 
-                            messageDetails.title = Title;
-                            messageDetails.subtitle = Des;
+                            messageDetails.title = body;
+                            messageDetails.subtitle = title;
                             arrayList.add(messageDetails);
                         }
                         while (cursor.moveToNext());
@@ -187,34 +180,32 @@ public class EssayDao {
 
                     if (cursor.getCount() > 0) {
                         do {
-                            int indexAtionColumnIndx = cursor.getColumnIndex("ID");
+                            int idColumnIndx = cursor.getColumnIndex("ID");
                             int categoryIdColumnIndx = cursor.getColumnIndex("CATEGORY_ID");
-                            int descIndxColmn1 = cursor.getColumnIndex("DESCRIPTION");
-                            int TitleIndxColmn2 = cursor.getColumnIndex("TITLE");
+                            int descriptionColumnIndx = cursor.getColumnIndex("DESCRIPTION");
+                            int titleColumnIndx = cursor.getColumnIndex("TITLE");
                             int readColumnIndx = cursor.getColumnIndex("READ");
-                            int descIndxColmn = cursor.getColumnIndex("READ");
                             int favColumnIndx = cursor.getColumnIndex("FAVOURITE");
                             EssayDetails messageDetails = new EssayDetails();
-                            messageDetails.index = cursor.getInt(indexAtionColumnIndx);
+                            messageDetails.index = cursor.getInt(idColumnIndx);
                             messageDetails.pageCount = cursor.getInt(categoryIdColumnIndx);
-                            String englishessaysText = cursor.getString(readColumnIndx);
-                            String Title = null;
-                            String Description = cursor.getString(descIndxColmn1);
-                            String Des = cursor.getString(TitleIndxColmn2);
-                            messageDetails.readStatus = cursor.getString(descIndxColmn);
+                            String body = null;
+                            String description = cursor.getString(descriptionColumnIndx);
+                            String title = cursor.getString(titleColumnIndx);
+                            messageDetails.readStatus = cursor.getString(readColumnIndx);
                             messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
 
                             try {
-                                Title = AesCipher.decryptAes(AppUtils.encodedKey, Description);
-                                Des = AesCipher.decryptAes(AppUtils.encodedKey, Des);
+                                body = AesCipher.decryptAes(AppUtils.encodedKey, description);
+                                title = AesCipher.decryptAes(AppUtils.encodedKey, title);
 
                             } catch (Exception eq) {
                                 AppUtils.logDebug("Exception:" + eq.getMessage());
-                                Des = null;
+                                title = null;
                             }
 
-                            messageDetails.title = Title;
-                            messageDetails.subtitle = Des;
+                            messageDetails.title = body;
+                            messageDetails.subtitle = title;
 
                             arrayList.add(messageDetails);
                         }
@@ -278,7 +269,7 @@ public class EssayDao {
      * Each category name is decrypted; one that fails is kept with a null title and not dropped,
      * unlike favourites and unread essays.
      */
-    public void getCategoryListByType(int TypeId, MainThreadCallback<ArrayList<TextEntry>> callback) {
+    public void getCategoryListByType(int typeId, MainThreadCallback<ArrayList<TextEntry>> callback) {
 
         AppUtils.logDebug("getCategoryListByType :");
         database.read(new DatabaseCreateListener() {
@@ -286,22 +277,18 @@ public class EssayDao {
             public void create(SQLiteDatabase database) {
 
                 ArrayList<TextEntry> arrayList = new ArrayList<>();
-                Cursor cursor = database.rawQuery("select * from ESSAY_TYPE where TYPE_ID = " + TypeId + " " + "order by CATEGORY_NAME", null);
+                Cursor cursor = database.rawQuery("select * from ESSAY_TYPE where TYPE_ID = " + typeId + " " + "order by CATEGORY_NAME", null);
                 if (cursor != null && cursor.moveToFirst()) {
                     if (cursor.getCount() > 0) {
                         do {
-                            int categoryIndxColumnIndx = cursor.getColumnIndex("CATEGORY_ID");
-                            int typeIdIndxColumnIndx = cursor.getColumnIndex("TYPE_ID");
+                            int categoryIdColumnIndx = cursor.getColumnIndex("CATEGORY_ID");
                             int categoryNameColumnIndx = cursor.getColumnIndex("CATEGORY_NAME");
-
-                            int categoryId = cursor.getInt(categoryIndxColumnIndx);
 
                             TextEntry textEntry = new TextEntry();
                             // The position holds the CATEGORY_ID, which later matches
                             // ESSAY_DETAILS.CATEGORY_ID when listing a category's essays.
-                            textEntry.position = cursor.getInt(categoryIndxColumnIndx);
+                            textEntry.position = cursor.getInt(categoryIdColumnIndx);
 
-                            int typeId = cursor.getInt(typeIdIndxColumnIndx);
                             String categoryName = cursor.getString(categoryNameColumnIndx);
                             try {
 
@@ -344,38 +331,36 @@ public class EssayDao {
 
                     if (cursor.getCount() > 0) {
                         do {
-                            int indexAtionColumnIndx = cursor.getColumnIndex("ID");
+                            int idColumnIndx = cursor.getColumnIndex("ID");
                             int categoryIdColumnIndx = cursor.getColumnIndex("CATEGORY_ID");
-                            int descIndxColmn1 = cursor.getColumnIndex("DESCRIPTION");
-                            int TitleIndxColmn2 = cursor.getColumnIndex("TITLE");
+                            int descriptionColumnIndx = cursor.getColumnIndex("DESCRIPTION");
+                            int titleColumnIndx = cursor.getColumnIndex("TITLE");
                             int readColumnIndx = cursor.getColumnIndex("READ");
-                            int descIndxColmn = cursor.getColumnIndex("READ");
                             int favColumnIndx = cursor.getColumnIndex("FAVOURITE");
                             EssayDetails messageDetails = new EssayDetails();
-                            messageDetails.index = cursor.getInt(indexAtionColumnIndx);
+                            messageDetails.index = cursor.getInt(idColumnIndx);
                             messageDetails.pageCount = cursor.getInt(categoryIdColumnIndx);
-                            String englishessaysText = cursor.getString(readColumnIndx);
-                            String Title = null;
-                            String Description = cursor.getString(descIndxColmn1);
-                            String Des = cursor.getString(TitleIndxColmn2);
-                            messageDetails.readStatus = cursor.getString(descIndxColmn);
+                            String body = null;
+                            String description = cursor.getString(descriptionColumnIndx);
+                            String title = cursor.getString(titleColumnIndx);
+                            messageDetails.readStatus = cursor.getString(readColumnIndx);
                             messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
 
                             try {
-                                Title = AesCipher.decryptAes(AppUtils.encodedKey, Description);
-                                Des = AesCipher.decryptAes(AppUtils.encodedKey, Des);
+                                body = AesCipher.decryptAes(AppUtils.encodedKey, description);
+                                title = AesCipher.decryptAes(AppUtils.encodedKey, title);
 
                             } catch (Exception eq) {
                                 AppUtils.logDebug("Exception:" + eq.getMessage());
-                                Des = null;
+                                title = null;
                             }
 
-                            messageDetails.title = Title;
-                            messageDetails.subtitle = Des;
+                            messageDetails.title = body;
+                            messageDetails.subtitle = title;
 
                             // Rows whose body fails to decrypt are left out, so the list can be
                             // shorter than the number of favourites in the table.
-                            if (Title != null) {
+                            if (body != null) {
                                 arrayList.add(messageDetails);
                             }
                         }
@@ -406,36 +391,34 @@ public class EssayDao {
 
                     if (cursor.getCount() > 0) {
                         do {
-                            int indexAtionColumnIndx = cursor.getColumnIndex("ID");
+                            int idColumnIndx = cursor.getColumnIndex("ID");
                             int categoryIdColumnIndx = cursor.getColumnIndex("CATEGORY_ID");
-                            int descIndxColmn1 = cursor.getColumnIndex("DESCRIPTION");
+                            int descriptionColumnIndx = cursor.getColumnIndex("DESCRIPTION");
                             int readColumnIndx = cursor.getColumnIndex("READ");
-                            int TitleIndxColmn2 = cursor.getColumnIndex("TITLE");
-                            int descIndxColmn = cursor.getColumnIndex("READ");
+                            int titleColumnIndx = cursor.getColumnIndex("TITLE");
                             int favColumnIndx = cursor.getColumnIndex("FAVOURITE");
                             EssayDetails messageDetails = new EssayDetails();
-                            messageDetails.index = cursor.getInt(indexAtionColumnIndx);
+                            messageDetails.index = cursor.getInt(idColumnIndx);
                             messageDetails.pageCount = cursor.getInt(categoryIdColumnIndx);
-                            String englishessaysText = cursor.getString(readColumnIndx);
-                            String Title = null;
-                            String Description = cursor.getString(descIndxColmn1);
-                            String Des = cursor.getString(TitleIndxColmn2);
-                            messageDetails.readStatus = cursor.getString(descIndxColmn);
+                            String body = null;
+                            String description = cursor.getString(descriptionColumnIndx);
+                            String title = cursor.getString(titleColumnIndx);
+                            messageDetails.readStatus = cursor.getString(readColumnIndx);
                             messageDetails.favouriteStatus = cursor.getString(favColumnIndx);
 
                             try {
-                                Title = AesCipher.decryptAes(AppUtils.encodedKey, Description);
-                                Des = AesCipher.decryptAes(AppUtils.encodedKey, Des);
+                                body = AesCipher.decryptAes(AppUtils.encodedKey, description);
+                                title = AesCipher.decryptAes(AppUtils.encodedKey, title);
 
                             } catch (Exception eq) {
                                 AppUtils.logDebug("Exception:" + eq.getMessage());
-                                Des = null;
+                                title = null;
                             }
 
-                            messageDetails.title = Title;
-                            messageDetails.subtitle = Des;
+                            messageDetails.title = body;
+                            messageDetails.subtitle = title;
 
-                            if (Title != null) {
+                            if (body != null) {
                                 arrayList.add(messageDetails);
                             }
                         }
@@ -544,7 +527,6 @@ public class EssayDao {
                         if (desc != null) {
 
                             ContentValues insertValues = new ContentValues();
-                            int id = details.index;
                             insertValues.putNull("ID");
                             // The remote index replaces the null set just above, so the server id
                             // becomes the row id; an id already present makes insert return -1 and
