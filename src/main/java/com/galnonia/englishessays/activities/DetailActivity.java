@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -75,18 +76,18 @@ public class DetailActivity extends AppCompatActivity {
     public void toggleFavourite() {
         try {
 
-            String favoutite = "0";
+            String favourite = "0";
             // Throws if favouriteStatus is null, for example when the intent had no
             // STORY_FAVOURITE extra; the catch then shows the error toast and nothing is saved.
             if (favouriteStatus.equals("0")) {
-                favoutite = "1";
+                favourite = "1";
             }
 
             // The database is written before the in-memory models, so a failure here leaves both
             // lists unchanged.
-            database.updateEssayField(storyId, "FAVOURITE", favoutite);
+            database.updateEssayField(storyId, "FAVOURITE", favourite);
 
-            favouriteStatus = favoutite;
+            favouriteStatus = favourite;
 
             //Update Local Model objects
             if (stories != null && stories.get(currentPosition) != null) {
@@ -106,11 +107,11 @@ public class DetailActivity extends AppCompatActivity {
             }
 
 
-            AppUtils.showToast(DetailActivity.this, favoutite.equals("1") ? getString(R.string.add_to_fav_toast)
-                    : getString(R.string.remove_to_fav_toast), 0);
+            AppUtils.showToast(DetailActivity.this, favourite.equals("1") ? getString(R.string.add_to_fav_toast)
+                    : getString(R.string.remove_to_fav_toast), Toast.LENGTH_SHORT);
 
         } catch (Exception e) {
-            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), 1);
+            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.dismissSafely(progressDialog);
             AppUtils.logError(e);
         }
@@ -120,7 +121,7 @@ public class DetailActivity extends AppCompatActivity {
 
         try {
 
-            AppUtils.showToast(DetailActivity.this, getString(R.string.share_waiting_msg), 0);
+            AppUtils.showToast(DetailActivity.this, getString(R.string.share_waiting_msg), Toast.LENGTH_SHORT);
 
             String messageToSend = description;
 
@@ -141,7 +142,7 @@ public class DetailActivity extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), 1);
+            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logError(e);
         }
 
@@ -169,7 +170,7 @@ public class DetailActivity extends AppCompatActivity {
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", messageToCopy);
                 cm.setPrimaryClip(clip);
-                AppUtils.showToast(DetailActivity.this, getString(R.string.copy_clipbaord_toast), 0);
+                AppUtils.showToast(DetailActivity.this, getString(R.string.copy_clipbaord_toast), Toast.LENGTH_SHORT);
 
 
                 if (textToSpeech != null && !textToSpeech.isSpeaking())
@@ -179,7 +180,7 @@ public class DetailActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), 1);
+            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logError(e);
         }
     }
@@ -194,7 +195,7 @@ public class DetailActivity extends AppCompatActivity {
 
         try {
 
-            int searchFavouriteId = Integer.parseInt(storyId);
+            int searchStoryId = Integer.parseInt(storyId);
 
             if (ShowDetailListActivity.stories != null) {
 
@@ -202,7 +203,7 @@ public class DetailActivity extends AppCompatActivity {
 
                 for (int qIndex = 0; qIndex < queSize; qIndex++) {
                     EssayDetails quotes = ShowDetailListActivity.stories.get(qIndex);
-                    if (quotes.getIndex() == searchFavouriteId) {
+                    if (quotes.getIndex() == searchStoryId) {
                         //Store Value is page count
                         quotes.pageCount = qIndex;
                         return quotes;
@@ -228,12 +229,10 @@ public class DetailActivity extends AppCompatActivity {
             StringBuilder builder = new StringBuilder();
             ArrayList<String> parts = new ArrayList<>();
 
-            // The array built here is discarded; short text still goes through the loop below, and
-            // the final add at 239 is skipped because text.length() < maxLength, leaving only this
-            // single entry.
+            // Short text still goes through the loop below, and the final add after it is skipped
+            // because text.length() < maxLength, leaving only this single entry.
             if (text.length() < maxLength) {
                 parts.add(text);
-                parts.toArray(new String[parts.size()]);
             }
 
             int lineLength = 0;
@@ -254,14 +253,14 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             // The last partial part is appended only for long text; for short text the whole
-            // string was already added at 220, so adding it again would speak it twice.
+            // string was already added above, so adding it again would speak it twice.
             if (text.length() >= maxLength && builder.length() > 0) {
                 parts.add(builder.toString());
             }
 
             return parts.toArray(new String[parts.size()]);
         } catch (Exception e) {
-            AppUtils.showToast(DetailActivity.this, getString(R.string.error_msg), 0);
+            AppUtils.showToast(DetailActivity.this, getString(R.string.error_msg), Toast.LENGTH_SHORT);
             AppUtils.logError(e);
             return null;
         }
@@ -312,7 +311,7 @@ public class DetailActivity extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), 1);
+            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.dismissSafely(progressDialog);
             AppUtils.logError(e);
 
@@ -436,7 +435,7 @@ public class DetailActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), 1);
+            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logError(e);
         }
 
@@ -470,10 +469,7 @@ public class DetailActivity extends AppCompatActivity {
                     // The engine rejects input longer than this, so text is split into parts under
                     // the limit and queued in order.
                     int length = TextToSpeech.getMaxSpeechInputLength();
-                    int SDK_INT = Build.VERSION.SDK_INT;
-
-
-                    if (SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
                         String parts[] = splitText(messageToConvert, length);
                         // splitText can return null, which would throw here and end in the catch's
@@ -509,10 +505,10 @@ public class DetailActivity extends AppCompatActivity {
                 toastMessage = getString(R.string.text_to_speech_not_supported);
             }
 
-            AppUtils.showToast(DetailActivity.this, toastMessage, 0);
+            AppUtils.showToast(DetailActivity.this, toastMessage, Toast.LENGTH_SHORT);
 
         } catch (Exception e) {
-            AppUtils.showToast(DetailActivity.this, getString(R.string.error_msg), 0);
+            AppUtils.showToast(DetailActivity.this, getString(R.string.error_msg), Toast.LENGTH_SHORT);
             AppUtils.logError(e);
         }
 
@@ -583,7 +579,7 @@ public class DetailActivity extends AppCompatActivity {
             loadStories();
 
         } catch (Exception e) {
-            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), 1);
+            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logError(e);
             AppUtils.dismissSafely(progressDialog);
         }
@@ -765,7 +761,7 @@ public class DetailActivity extends AppCompatActivity {
 
             // The swipe hint is pointless with a single page.
             if (!swipeToastShown && stories != null && stories.size() > 1) {
-                AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.swipe_toast), 1);
+                AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.swipe_toast), Toast.LENGTH_LONG);
             }
 
             //Ad InBetween
@@ -783,7 +779,7 @@ public class DetailActivity extends AppCompatActivity {
 
         } catch (Exception e) {
 
-            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), 1);
+            AppUtils.showToast(DetailActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logError(e);
             AppUtils.dismissSafely(progressDialog);
         }
@@ -982,14 +978,14 @@ public class DetailActivity extends AppCompatActivity {
                 isRead = true;
             }
 
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             AdManager.incrementUserClicks();
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void resetFontScale() {
         try{
             Configuration configuration = getResources().getConfiguration();
-            configuration.fontScale = (float) 1;
+            configuration.fontScale = 1f;
             //0.85 small size, 1 normal size, 1,15 big etc
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
