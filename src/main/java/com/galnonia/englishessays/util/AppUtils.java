@@ -140,9 +140,7 @@ public class AppUtils {
         String val = "1.0";
         try {
 
-            int downloadInt2 = downloadInt;
-            int downloadInt3 = downloadInt2 / 10;
-            float fvalue = downloadInt3 / 10.0F;
+            float fvalue = downloadInt / 10 / 10.0F;
             val = String.format("%.1f", fvalue);
         } catch (Exception e) {
             AppUtils.logError(e);
@@ -160,7 +158,7 @@ public class AppUtils {
 
     public static String timeAgo(String timestamp) {
 
-        String dateTimeinISO = null;
+        String timeAgoText = null;
 
         try {
 
@@ -178,22 +176,21 @@ public class AppUtils {
             long hours = TimeUnit.MILLISECONDS.toHours(date2.getTime() - date1.getTime());
 
             if (seconds < 60) {
-                dateTimeinISO = seconds + " seconds ago";
+                timeAgoText = seconds + " seconds ago";
             } else if (minutes < 60 && minutes >= 1) {
-                dateTimeinISO = minutes + " minutes ago";
+                timeAgoText = minutes + " minutes ago";
             } else if (hours >= 1 && hours <= 24) {
-                long hrs = hours;
-                dateTimeinISO = hrs + " hours ago";
+                timeAgoText = hours + " hours ago";
             } else {
                 long days = TimeUnit.MILLISECONDS.toDays(date2.getTime() - date1.getTime());
-                dateTimeinISO = days + " days ago";
+                timeAgoText = days + " days ago";
 
             }
 
         } catch (Exception e) {
             AppUtils.logError(e);
         }
-        return dateTimeinISO;
+        return timeAgoText;
     }
 
     public static void dismissSafely(ProgressDialog mDialog) {
@@ -297,9 +294,9 @@ public class AppUtils {
 
             String emailId = context.getResources().getString(R.string.email_developer);
 
-            String juiceName = context.getResources().getString(R.string.app_name);
+            String appName = context.getResources().getString(R.string.app_name);
 
-            String emailSubject = "Feedback for " + juiceName;
+            String emailSubject = "Feedback for " + appName;
             String emailText = "\n\n\n\n----------------------------------\n" +
                     "Please keep the following information:\n" +
                     "----------------------------------\n " +
