@@ -61,7 +61,7 @@ public final class TestSupport {
         AdManager.releaseAds();
         ShowDetailListActivity.stories = null;
         SearchActivity.stories = null;
-        MainActivity.pendingMessage = "";
+        MainActivity.videosResponse = "";
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public static ArrayList<PageInfo> pageInfoList = new ArrayList<>();
     public static ArrayList<TrendingApp> trendingAppList = null;
-    public static String pendingMessage = "";
+    public static String videosResponse = "";
     PrefsManager prefs = null;
     ProgressDialog loadingDialog;
     private FrameLayout adContainer;

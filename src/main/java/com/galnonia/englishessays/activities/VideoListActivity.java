@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a list of videos parsed from a JSON array. The data comes from MainActivity.pendingMessage
+ * Shows a list of videos parsed from a JSON array. The data comes from MainActivity.videosResponse
  * when present, otherwise it is downloaded from Firebase and then stored there for reuse.
  */
 public class VideoListActivity extends AppCompatActivity {
@@ -112,8 +112,8 @@ public class VideoListActivity extends AppCompatActivity {
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             // A cached response skips the network check entirely, so the list also shows offline.
-            if (MainActivity.pendingMessage != null && !MainActivity.pendingMessage.isEmpty()) {
-                parseVideos(MainActivity.pendingMessage);
+            if (MainActivity.videosResponse != null && !MainActivity.videosResponse.isEmpty()) {
+                parseVideos(MainActivity.videosResponse);
                 setupAdapter();
             } else {
 
@@ -129,7 +129,7 @@ public class VideoListActivity extends AppCompatActivity {
                                 setupAdapter();
                                 // Only a response that was received is cached. It is cached after
                                 // parsing, so a malformed response is cached as well.
-                                MainActivity.pendingMessage = response;
+                                MainActivity.videosResponse = response;
                             } else {
                                 AppUtils.showToast(
                                         VideoListActivity.this,
@@ -186,10 +186,10 @@ public class VideoListActivity extends AppCompatActivity {
                             preferences.putBoolean("KEY_VIDEO_LIKE_SHARE_WATCH_TOAST", true);
                             likeShareToastShown = true;
                         }
-                        String actualContent = videos.get(position).getName();
-                        AppUtils.logDebug(actualContent);
+                        String videoName = videos.get(position).getName();
+                        AppUtils.logDebug(videoName);
 
-                        AppUtils.logEvent(analytics, tag, "EVENT", "VIDEO_WATCH", actualContent);
+                        AppUtils.logEvent(analytics, tag, "EVENT", "VIDEO_WATCH", videoName);
 
                     } else {
                         AppUtils.showToast(VideoListActivity.this, getString(R.string.error_msg), Toast.LENGTH_LONG);

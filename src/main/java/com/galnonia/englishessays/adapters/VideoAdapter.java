@@ -158,7 +158,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     /**
      * The chooser starts first, so the toasts appear over whatever app opens the link.
      */
-    final void watchVideo(String youtubeURL, final String phase) {
+    final void watchVideo(String youtubeURL, final String videoName) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(youtubeURL));
             Intent chooser = Intent.createChooser(intent, "Open With");
@@ -176,7 +176,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 // adapter is rebuilt.
                 prefs.putBoolean("KEY_VIDEO_LIKE_SHARE_WATCH_TOAST", true);
             }
-            AppUtils.logEvent(analytics, tag, "EVENT", "VIDEO_WATCH", phase);
+            AppUtils.logEvent(analytics, tag, "EVENT", "VIDEO_WATCH", videoName);
         } catch (Exception e) {
             AppUtils.showToast(context, context.getResources().getString(R.string.error_msg), Toast.LENGTH_LONG);
             AppUtils.logError(e);
@@ -205,10 +205,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.time.setText(item.getHeading());
 
         try {
-            String representativeUrl = item.getFooter();
+            String thumbnailPath = item.getFooter();
             // A thumbnail load failure here shows an error toast on each bind that fails, not once
             // per list.
-            StorageReference storageReferenceContentUrl = FirebaseStorage.getInstance().getReference().child(representativeUrl);
+            StorageReference storageReferenceContentUrl = FirebaseStorage.getInstance().getReference().child(thumbnailPath);
             Glide.with(context).load(storageReferenceContentUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.thumbnail);
