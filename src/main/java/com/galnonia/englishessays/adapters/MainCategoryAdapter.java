@@ -56,7 +56,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         String text = "";
         if (item.title != null) {
-            text = item.title.toString();
+            text = item.title;
         } else
             text = "";
 
@@ -64,14 +64,14 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String shortTxt = "";
         // Splits on single spaces, so repeated spaces give empty pieces, which the length check
         // skips.
-        String[] temp = text.trim().split(" ");
-        for (int j = 0; j<=temp.length-1; j++) {
+        String[] words = text.trim().split(" ");
+        for (int j = 0; j<=words.length-1; j++) {
 
-            temp[j] = temp[j].trim();
+            words[j] = words[j].trim();
             // Only words over two characters count; e.g. "Art of War" gives "AW", and "Science and
             // Technology" gives "SaT" cut to "Sa" once two letters are reached.
-            if (temp[j].length() > 2) {
-                shortTxt = shortTxt + temp[j].substring(0, 1);
+            if (words[j].length() > 2) {
+                shortTxt = shortTxt + words[j].substring(0, 1);
             }
 
             // Stops at two letters; a title with no long word yields an empty string.
@@ -83,13 +83,13 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.authorText.setText(text);
 
         // Round text icon drawn with the custom font and a generated color
-        TextDrawable.IConfigBuilder sp = TextDrawable.builder().beginConfig();
+        TextDrawable.IConfigBuilder builder = TextDrawable.builder().beginConfig();
         // The builder takes the loaded typeface before the drawable is built.
-        sp.useFont(typeface);
-        sp.bold();
+        builder.useFont(typeface);
+        builder.bold();
         // Text drawable with a color from the icon set; the same initials can get different colors
         // on each bind.
-        TextDrawable d = sp.endConfig().buildRound(shortTxt, iconSet.getRandomColor());
+        TextDrawable d = builder.endConfig().buildRound(shortTxt, iconSet.getRandomColor());
         holder.circleImage.setImageDrawable(d);
 
         Animation animation = AnimationUtils.loadAnimation(context,

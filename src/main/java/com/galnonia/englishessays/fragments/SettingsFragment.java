@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         return "0" + String.valueOf(value);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static Locale getLocale(Context context) {
         int sdkVersion = Build.VERSION.SDK_INT;
         Configuration config = context.getResources().getConfiguration();
@@ -141,8 +141,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             reminderPreference = findPreference(getString(R.string.key_reminder_datetime));
             reminderPreference.setEnabled(isNotificationEnabled);
 
-            Preference requestFeature = findPreference(getString(R.string.key_send_feedback));
-            requestFeature.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference feedbackPreference = findPreference(getString(R.string.key_send_feedback));
+            feedbackPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Context context = getActivity();
@@ -170,8 +170,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             });
 
-            Preference intentLauncher = findPreference(getString(R.string.key_credit_quality));
-            intentLauncher.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference creditsPreference = findPreference(getString(R.string.key_credit_quality));
+            creditsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(getActivity(), CreditsActivity.class);
@@ -217,14 +217,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     Integer value = (Integer) newValue;
                     AppUtils.logDebug("font size: " + value);
                     preference.setValue(value);
-                    int temp = (int) AppUtils.computeScore(value);
-                    preference.setSummary("Font size - " + temp);
+                    int fontSize = (int) AppUtils.computeScore(value);
+                    preference.setSummary("Font size - " + fontSize);
                     return false;
                 }
             });
 
-            int temp = (int) AppUtils.computeScore(sharedPreferences.getInt(getString(R.string.key_font_size), 0));
-            preference.setSummary("Font size - " + temp);
+            int fontSize = (int) AppUtils.computeScore(sharedPreferences.getInt(getString(R.string.key_font_size), 0));
+            preference.setSummary("Font size - " + fontSize);
 
             // Speech and pitch default to 100 when unset.
             final int speechRate = sharedPreferences.getInt(getString(R.string.key_Speech_Rate), 100);

@@ -35,13 +35,13 @@ public class PrefsManager {
         return prefs.getString(key, defaultValue);
     }
 
-    public void putInt(String key, int updScoreCounter) {
-        prefsEditor.putInt(key, updScoreCounter);
+    public void putInt(String key, int value) {
+        prefsEditor.putInt(key, value);
         prefsEditor.commit();
     }
 
-    public void putString(String key, String token) {
-        prefsEditor.putString(key, token);
+    public void putString(String key, String value) {
+        prefsEditor.putString(key, value);
         prefsEditor.commit();
     }
 
