@@ -21,7 +21,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.about_toolbar);
+        Toolbar toolbar = findViewById(R.id.about_toolbar);
         toolbar.setTitle(getString(headerId()));
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text));
         setSupportActionBar(toolbar);
@@ -33,7 +33,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        TextView pageText = (TextView) findViewById(R.id.about_text);
+        TextView pageText = findViewById(R.id.about_text);
         pageText.setText(pageText());
     }
 

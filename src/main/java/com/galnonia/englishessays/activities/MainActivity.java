@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 videoNewText = "New";
             }
             AppUtils.logDebug("setVideoNewBadge: BBB");
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             if(navigationView!=null) {
                 TextView navVideo = (TextView) navigationView.getMenu()
                     .findItem(R.id.nav_videos).getActionView();
@@ -247,9 +247,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final Dialog dialog = new Dialog(this);
             View decorView = getLayoutInflater().inflate(R.layout.dialog_trending_apps_dialog, null);
 
-            Button exitButton = (Button) decorView.findViewById(R.id.exit_button);
-            Button cancelButton = (Button) decorView.findViewById(R.id.cancel_button);
-            RecyclerView trendingRecyclerView = (RecyclerView) decorView.findViewById(R.id.trending_recycler_view);
+            Button exitButton = decorView.findViewById(R.id.exit_button);
+            Button cancelButton = decorView.findViewById(R.id.cancel_button);
+            RecyclerView trendingRecyclerView = decorView.findViewById(R.id.trending_recycler_view);
             trendingRecyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 
@@ -375,12 +375,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(AppUtils.compareVersions(currentAppVersion, newAppVersion) < 0){
                     final Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.dialog_newapp);
-                    AppCompatImageView bannerImageView = (AppCompatImageView)  dialog.findViewById(R.id.newapp_banner);
-                    TextView titleTextView = (TextView)  dialog.findViewById(R.id.dialog_newapp_title);
-                    TextView descriptionTextView = (TextView)  dialog.findViewById(R.id.dialog_newapp_desc);
-                    LinearLayout dialog_new_app_row2 = (LinearLayout)  dialog.findViewById(R.id.dialog_new_app_row2);
+                    AppCompatImageView bannerImageView = dialog.findViewById(R.id.newapp_banner);
+                    TextView titleTextView = dialog.findViewById(R.id.dialog_newapp_title);
+                    TextView descriptionTextView = dialog.findViewById(R.id.dialog_newapp_desc);
+                    LinearLayout dialog_new_app_row2 = dialog.findViewById(R.id.dialog_new_app_row2);
                     dialog_new_app_row2.setVisibility(View.GONE);
-                    Button haveALookButton = (Button) dialog.findViewById(R.id.dialog_newapp_havealook);
+                    Button haveALookButton = dialog.findViewById(R.id.dialog_newapp_havealook);
                     ImageView closeImageView = (AppCompatImageView)  dialog.findViewById(R.id.dialog_newapp_close);
                     bannerImageView.setImageResource(R.drawable.app_update_banner);
                     titleTextView.setText(heading);
@@ -614,18 +614,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void initViews() {
         try {
-            rootLayout = (ConstraintLayout) findViewById(R.id.MainRootLayout);
+            rootLayout = findViewById(R.id.MainRootLayout);
             //  Drawing Toolbar.
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text));
             setSupportActionBar(toolbar);
 
-            rateButton = (AppCompatImageView) findViewById(R.id.button_rate_id);
-            searchButton = (AppCompatImageView) findViewById(R.id.button_search_id);
+            rateButton = findViewById(R.id.button_rate_id);
+            searchButton = findViewById(R.id.button_search_id);
 
             //  Drawer Toggle Section And event Handler.
-            final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            final DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer,
                     toolbar,
@@ -634,17 +634,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.setItemIconTintList(null);
 
             View headerLayout = navigationView.getHeaderView(0);
             if (headerLayout != null) {
-                ImageView imageView = (ImageView) headerLayout.findViewById(R.id.nav_img_header_bg);
+                ImageView imageView = headerLayout.findViewById(R.id.nav_img_header_bg);
                 imageView.setImageResource(R.drawable.list_background_gradient1);
             }
 
-            this.mainRecyclerView = (RecyclerView) findViewById(R.id.catlist_recycler_main_view);
+            this.mainRecyclerView = findViewById(R.id.catlist_recycler_main_view);
             mainRecyclerView.setHasFixedSize(true);
 
             //use a linear layout manager
@@ -779,12 +779,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             description = AppUtils.convertBrTags(description);
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_newapp);
-            ImageView bannerImageView = (ImageView)  dialog.findViewById(R.id.newapp_banner);
-            TextView titleTextView = (TextView)  dialog.findViewById(R.id.dialog_newapp_title);
-            TextView descriptionTextView = (TextView)  dialog.findViewById(R.id.dialog_newapp_desc);
-            TextView rating = (TextView)  dialog.findViewById(R.id.newapp_rating);
-            Button haveALookButton = (Button) dialog.findViewById(R.id.dialog_newapp_havealook);
-            ImageView closeImageView = (ImageView)  dialog.findViewById(R.id.dialog_newapp_close);
+            ImageView bannerImageView = dialog.findViewById(R.id.newapp_banner);
+            TextView titleTextView = dialog.findViewById(R.id.dialog_newapp_title);
+            TextView descriptionTextView = dialog.findViewById(R.id.dialog_newapp_desc);
+            TextView rating = dialog.findViewById(R.id.newapp_rating);
+            Button haveALookButton = dialog.findViewById(R.id.dialog_newapp_havealook);
+            ImageView closeImageView = dialog.findViewById(R.id.dialog_newapp_close);
 
             FirebaseStorage storage = FirebaseStorage.getInstance();
             StorageReference storageRef = storage.getReference();
@@ -916,7 +916,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 setVideoNewBadge(0);
             }
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
             // Items that set no name are not logged.
             if(!navItemName.isEmpty())
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void loadAds(){
         try {
             if (AdManager.bannerEnabled) {
-                adContainer = (FrameLayout) findViewById(R.id.adView_main);
+                adContainer = findViewById(R.id.adView_main);
                 adView = new AdView(this);
                 AdManager.showBannerAd(this, adContainer, adView);
                 if (!AdManager.showExitBanner)
@@ -1055,8 +1055,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppUtils.logDebug("bannerURL: "+exitBannerUrl);
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_exit);
-            LinearLayout exitDialogContainer = (LinearLayout) dialog.findViewById(R.id.exit_dialog_container);
-            AppCompatImageView imageView = (AppCompatImageView) dialog.findViewById(R.id.exit_dialog_ImageView);
+            LinearLayout exitDialogContainer = dialog.findViewById(R.id.exit_dialog_container);
+            AppCompatImageView imageView = dialog.findViewById(R.id.exit_dialog_ImageView);
             // The dialog height is 57% of the screen when there is banner content and 24% when
             // there are only buttons. For example, on a 2340-pixel-tall screen that is 1333 or 561
             // pixels.
@@ -1216,7 +1216,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         try {
             AppUtils.vibrate(this);
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             // An open drawer is closed first, so back never exits while the drawer is showing.
             if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);

@@ -94,7 +94,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             ll.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(ll);
 
-            searchView = (SearchView) findViewById(R.id.search);
+            searchView = findViewById(R.id.search);
             ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
             closeButton.setImageResource(R.drawable.close_button_36dp);
             ImageView image = searchView.findViewById(R.id.search_mag_icon);
@@ -121,7 +121,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 }
             });
 
-            EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
             if (searchEditText != null) {
                 searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 searchEditText.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));

@@ -120,12 +120,12 @@ public class ShowDetailListActivity extends AppCompatActivity {
 
     public void setupViews() {
         try {
-            toolbar = (Toolbar) findViewById(R.id.show_detail_list_toolbar);
+            toolbar = findViewById(R.id.show_detail_list_toolbar);
             toolbar.dismissPopupMenus();
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_detail_list_view);
+            recyclerView = findViewById(R.id.recycler_detail_list_view);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -194,7 +194,7 @@ public class ShowDetailListActivity extends AppCompatActivity {
     public void setupAds() {
         try {
             if (AdManager.bannerEnabled) {
-                adContainer = (FrameLayout) findViewById(R.id.adView_detail_list);
+                adContainer = findViewById(R.id.adView_detail_list);
                 adView = new AdView(this);
                 AdManager.showBannerAd(ShowDetailListActivity.this, adContainer, adView);
             }

@@ -43,7 +43,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        splashText = (TextView) findViewById(R.id.splash_text);
+        splashText = findViewById(R.id.splash_text);
         splashText.setText(getResources().getString(R.string.splash_title));
 
         preferences = PrefsManager.getInstance(getApplicationContext());

@@ -92,7 +92,7 @@ public class VideoListActivity extends AppCompatActivity {
 
     public void setupViews() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.videolist_toolbar);
+            Toolbar toolbar = findViewById(R.id.videolist_toolbar);
 
             toolbar.setTitle(getResources().getString(R.string.activity_videos_header));
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -105,7 +105,7 @@ public class VideoListActivity extends AppCompatActivity {
                 }
             });
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_video_list_view);
+            recyclerView = findViewById(R.id.recycler_video_list_view);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -96,9 +96,9 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public CategoryDetailViewHolder(View v) {
             super(v);
-            this.text = (TextView) v.findViewById(R.id.shortcut_text_id);
-            this.readStatusIcon = (ImageView) v.findViewById(R.id.detill_row_read_status);
-            this.favouriteIcon = (ImageView) v.findViewById(R.id.detill_row_favourite);
+            this.text = v.findViewById(R.id.shortcut_text_id);
+            this.readStatusIcon = v.findViewById(R.id.detill_row_read_status);
+            this.favouriteIcon = v.findViewById(R.id.detill_row_favourite);
             this.copyIcon = (ImageView) v
                     .findViewById(R.id.detill_row_copy_clipbaord);
             // Row and icon clicks all go to one handler, so a listener tells them apart by the

@@ -112,8 +112,8 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MainCategoryViewHolder(View v) {
             super(v);
-            this.authorText = (TextView) v.findViewById(R.id.author_text_id);
-            this.circleImage = (ImageView) v.findViewById(R.id.circleTextImageViewID);
+            this.authorText = v.findViewById(R.id.author_text_id);
+            this.circleImage = v.findViewById(R.id.circleTextImageViewID);
             v.setOnClickListener(this);
         }
 

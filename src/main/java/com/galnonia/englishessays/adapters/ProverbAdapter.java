@@ -75,8 +75,8 @@ public class ProverbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ProverbViewHolder(View v) {
             super(v);
-            this.proName = (TextView) v.findViewById(R.id.pro_name_text_id);
-            this.meaningText = (TextView) v.findViewById(R.id.pro_meaning_text_id);
+            this.proName = v.findViewById(R.id.pro_name_text_id);
+            this.meaningText = v.findViewById(R.id.pro_meaning_text_id);
             // Only the whole row is clickable; there are no icon targets here.
             v.setOnClickListener(this);
         }

@@ -125,9 +125,9 @@ public class SearchableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
         public SearchableCategoryViewHolder(View v) {
             super(v);
-            this.text = (TextView) v.findViewById(R.id.shortcut_text_id);
-            this.readStatusIcon = (ImageView) v.findViewById(R.id.detill_row_read_status);
-            this.favouriteIcon = (ImageView) v.findViewById(R.id.detill_row_favourite);
+            this.text = v.findViewById(R.id.shortcut_text_id);
+            this.readStatusIcon = v.findViewById(R.id.detill_row_read_status);
+            this.favouriteIcon = v.findViewById(R.id.detill_row_favourite);
             this.copyIcon = (ImageView) v
                     .findViewById(R.id.detill_row_copy_clipbaord);
             this.copyIcon.setOnClickListener(this);

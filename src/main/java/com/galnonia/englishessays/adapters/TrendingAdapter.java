@@ -81,11 +81,11 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
 
         TrendingViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            description = (TextView) itemView.findViewById(R.id.description);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.iconName);
-            ratingView = (TextView) itemView.findViewById(R.id.rating);
-            installButton = (Button) itemView.findViewById(R.id.install_button);
+            name = itemView.findViewById(R.id.name);
+            description = itemView.findViewById(R.id.description);
+            iconView = itemView.findViewById(R.id.iconName);
+            ratingView = itemView.findViewById(R.id.rating);
+            installButton = itemView.findViewById(R.id.install_button);
             installButton.setOnClickListener(this);
             // Both the button and the row go through one onClick, so the listener must tell them
             // apart by the view passed in.

@@ -253,13 +253,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.video_item_title);
-            uploadTime = (TextView) itemView.findViewById(R.id.video_item_uploadtime);
-            optionsButton = (TextView) itemView.findViewById(R.id.video_item_Options);
-            time = (TextView) itemView.findViewById(R.id.video_item_time);
-            thumbnail = (AppCompatImageView) itemView.findViewById(R.id.video_item_thumbnail);
+            title = itemView.findViewById(R.id.video_item_title);
+            uploadTime = itemView.findViewById(R.id.video_item_uploadtime);
+            optionsButton = itemView.findViewById(R.id.video_item_Options);
+            time = itemView.findViewById(R.id.video_item_time);
+            thumbnail = itemView.findViewById(R.id.video_item_thumbnail);
 
-            titleLayout = (LinearLayout) itemView.findViewById(R.id.video_item_title_layout);
+            titleLayout = itemView.findViewById(R.id.video_item_title_layout);
 
             thumbnail.setOnClickListener(this);
             titleLayout.setOnClickListener(this);

@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     window.setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     window.setGravity(Gravity.CENTER);
 
-                    Button okButton = (Button) dialogView.findViewById(R.id.dialog_privacy_policy_ok);
+                    Button okButton = dialogView.findViewById(R.id.dialog_privacy_policy_ok);
                     okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -420,7 +420,7 @@ public class AppUtils {
             dialog.setContentView(R.layout.dialog_progress);
             dialog.setCancelable(false);
 
-            TextView txt = (TextView) dialog.findViewById(R.id.loading_msg);
+            TextView txt = dialog.findViewById(R.id.loading_msg);
             txt.setText(message);
 
             if (show) {
@@ -467,7 +467,7 @@ public class AppUtils {
 
         // From API 30 a toast has no view of its own to restyle
         if (toast.getView() != null) {
-            TextView toastTV = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView toastTV = toast.getView().findViewById(android.R.id.message);
             Typeface newFont = ResourcesCompat.getFont(context, R.font.custom);
             toastTV.setTypeface(newFont);
         }
