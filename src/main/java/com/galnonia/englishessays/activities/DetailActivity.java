@@ -199,14 +199,14 @@ public class DetailActivity extends AppCompatActivity {
 
             if (ShowDetailListActivity.stories != null) {
 
-                int queSize = ShowDetailListActivity.stories.size();
+                int storyCount = ShowDetailListActivity.stories.size();
 
-                for (int qIndex = 0; qIndex < queSize; qIndex++) {
-                    EssayDetails quotes = ShowDetailListActivity.stories.get(qIndex);
-                    if (quotes.getIndex() == searchStoryId) {
+                for (int qIndex = 0; qIndex < storyCount; qIndex++) {
+                    EssayDetails essay = ShowDetailListActivity.stories.get(qIndex);
+                    if (essay.getIndex() == searchStoryId) {
                         //Store Value is page count
-                        quotes.pageCount = qIndex;
-                        return quotes;
+                        essay.pageCount = qIndex;
+                        return essay;
                     }
                 }
 
@@ -596,26 +596,26 @@ public class DetailActivity extends AppCompatActivity {
                 // The pager list is rotated so the tapped essay is page 0: with 5 stories and
                 // storyPos 2 the order becomes 2,3,4,0,1. Page indexes here therefore differ from
                 // indexes in the shared list, which is why other methods look entries up by id.
-                List<EssayDetails> qList1 = ShowDetailListActivity.stories.subList(storyPos, aSize);
+                List<EssayDetails> fromTapped = ShowDetailListActivity.stories.subList(storyPos, aSize);
                 // Both views are read immediately by addAll below, so the local list holds its own
                 // references and is not tied to later changes of the shared list's size.
-                List<EssayDetails> qList2 = ShowDetailListActivity.stories.subList(0, storyPos);
+                List<EssayDetails> beforeTapped = ShowDetailListActivity.stories.subList(0, storyPos);
 
-                stories.addAll(qList1);
-                stories.addAll(qList2);
+                stories.addAll(fromTapped);
+                stories.addAll(beforeTapped);
 
             } else {
                 // Without the shared list, a single page is built from the intent extras; storyId
                 // must parse as an int here or the catch leaves the pager empty.
                 if (description != null) {
-                    EssayDetails quotes = new EssayDetails();
-                    quotes.setAuthor("");
-                    quotes.setSubtitle(title);
-                    quotes.setTitle(description);
-                    quotes.setReadStatus(readStatus);
-                    quotes.setFavouriteStatus(favouriteStatus);
-                    quotes.setIndex(Integer.parseInt(storyId));
-                    stories.add(quotes);
+                    EssayDetails essay = new EssayDetails();
+                    essay.setAuthor("");
+                    essay.setSubtitle(title);
+                    essay.setTitle(description);
+                    essay.setReadStatus(readStatus);
+                    essay.setFavouriteStatus(favouriteStatus);
+                    essay.setIndex(Integer.parseInt(storyId));
+                    stories.add(essay);
                 }
 
             }

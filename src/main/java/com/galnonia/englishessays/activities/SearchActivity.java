@@ -203,10 +203,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             // the adapter shows that same list in the same order.
             EssayDetails details = stories.get(position);
             if (details != null) {
-                String quoteId = String.valueOf(details.getIndex());
+                String essayId = String.valueOf(details.getIndex());
                 favouriteStatus = details.getFavouriteStatus().equals("0") ? "1" : "0";
 
-                repository.updateEssayField(quoteId, "FAVOURITE", favouriteStatus);
+                repository.updateEssayField(essayId, "FAVOURITE", favouriteStatus);
                 stories.get(position).setFavouriteStatus(favouriteStatus);
                 AppUtils.showToast(this, favouriteStatus.equals("1") ? getString(R.string.add_to_fav_toast) : getString(R.string.remove_to_fav_toast), Toast.LENGTH_SHORT);
 
@@ -227,10 +227,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             String readStatus = "0";
             EssayDetails details = stories.get(position);
             if (details != null) {
-                String quoteId = String.valueOf(details.getIndex());
+                String essayId = String.valueOf(details.getIndex());
                 readStatus = details.getReadStatus().equals("0") ? "1" : "0";
 
-                repository.updateEssayField(quoteId, "READ", readStatus);
+                repository.updateEssayField(essayId, "READ", readStatus);
                 stories.get(position).setReadStatus(readStatus);
                 AppUtils.showToast(this, readStatus.equals("1") ? getString(R.string.read_toast) : getString(R.string.unread_toast), Toast.LENGTH_SHORT);
 

@@ -191,21 +191,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // which this method does not catch, so the whole batch is lost.
                 int catgId=Integer.parseInt(catId);
 
-                EssayDetails quote=new EssayDetails();
+                EssayDetails essay=new EssayDetails();
                 // A missing id gives index 0 instead of an exception.
-                quote.index =(id.isEmpty()?0:Integer.parseInt(id));
+                essay.index =(id.isEmpty()?0:Integer.parseInt(id));
                 // The payload's fields are placed crosswise: catId goes into pageCount, the title
                 // into subtitle and author, and desc into title; readers of EssayDetails rely on
                 // this mapping.
-                quote.pageCount=catgId;
-                quote.subtitle=title;
-                quote.title=desc;
+                essay.pageCount=catgId;
+                essay.subtitle=title;
+                essay.title=desc;
 
                 // readStatus and favouriteStatus are set to the string "0" for remote essays.
-                quote.readStatus="0";
-                quote.favouriteStatus="0";
-                quote.author=title.isEmpty()?"":title;
-                remoteList.add(quote);
+                essay.readStatus="0";
+                essay.favouriteStatus="0";
+                essay.author=title.isEmpty()?"":title;
+                remoteList.add(essay);
 
             }
 
@@ -225,7 +225,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // "false"; a missing silent counts as silent.
                 if(silent.equals("false") && notificationEnabled && remoteList.size()==1){
                     prefs.putBoolean("IS_NOTIFICATION_OPENED",false);
-                    //show notification with quote immediately
+                    //show notification with the essay immediately
                     AlarmScheduler.showEssayNotification(getApplicationContext(),MainActivity.class,remoteList.get(0));
                 }
 
@@ -618,12 +618,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Entries without an id are skipped, and a non-numeric id throws and ends the
                 // whole update.
                 if(!id.isEmpty()){
-                    EssayDetails quoteDetails=new EssayDetails();
-                    quoteDetails.index=(Integer.parseInt(id));
-                    quoteDetails.subtitle=title;
-                    quoteDetails.title=desc;
+                    EssayDetails essay=new EssayDetails();
+                    essay.index=(Integer.parseInt(id));
+                    essay.subtitle=title;
+                    essay.title=desc;
 
-                    remoteList.add(quoteDetails);
+                    remoteList.add(essay);
                 }
             }
 
